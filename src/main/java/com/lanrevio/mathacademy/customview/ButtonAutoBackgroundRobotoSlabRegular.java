@@ -1,0 +1,36 @@
+package com.lanrevio.mathacademy.customview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * ******************************************************************************
+ * Extend this class if you want to use font
+ * Roboto Slab Regular and add automatically a color filter when the button is pressed.
+ * ******************************************************************************
+ */
+public class ButtonAutoBackgroundRobotoSlabRegular extends ButtonAutoBackgroundCustomFont {
+
+    /**
+     * Read by getFontPath() during the base-class constructor, before instance fields are set, so
+     * it has to stay a static constant.
+     */
+    private static final String PATH_FONT = "font/RobotoSlab-Regular.ttf";
+
+    public ButtonAutoBackgroundRobotoSlabRegular(Context context) {
+        super(context);
+    }
+
+    public ButtonAutoBackgroundRobotoSlabRegular(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ButtonAutoBackgroundRobotoSlabRegular(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected String getFontPath() {
+        return PATH_FONT;
+    }
+}
