@@ -607,7 +607,7 @@ public class BaseActivity extends AppTrackerActivity implements NativeActionList
      *
      * @param packageName : package name to open on smartphone
      */
-    protected void launchAppOrStore(String packageName) {
+    public void launchAppOrStore(String packageName) {
 
         if (!launchApp(packageName)) {
 

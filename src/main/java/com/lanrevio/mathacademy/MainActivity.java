@@ -137,7 +137,7 @@ public class MainActivity extends InAppActivity implements LoaderManager.LoaderC
     private void updateProgressionUI() {
         // initLoader would return an existing loader's old data. restartLoader is used instead so
         // the query runs again after progression changes.
-        if ((Loader<Cursor>) getSupportLoaderManager().getLoader(PROGRESSION_LOADER_ID) == null) {
+        if (getSupportLoaderManager().getLoader(PROGRESSION_LOADER_ID) == null) {
             getSupportLoaderManager().initLoader(PROGRESSION_LOADER_ID, null, this);
         } else {
             getSupportLoaderManager().restartLoader(PROGRESSION_LOADER_ID, null, this);

@@ -176,6 +176,10 @@ public class Pack implements Parcelable{
         return mStatus;
     }
 
+    public boolean isCompleted() {
+        return mStatus == STATUS_COMPLETED;
+    }
+
     public int getCountLevelInPack() {
         return mCountLevelInPack;
     }

@@ -20,12 +20,17 @@ public class URLFactory {
 	public static final String BUCKET_AU = "https://cdn-au.example";
 
 	/**
+	 * JVM system property that points the bucket at another host, such as a local copy of it.
+	 */
+	public static final String BUCKET_URL_PROPERTY = "mathacademy.bucket.url";
+
+	/**
 	 * Retourne l'url du bucket contenant les données de l'application.
 	 * @return l'url de base du bucket contenant les données de l'appli
 	 */
 	public static String  getBucketUrl() {
-		// Always returns the US bucket; the EU and AU constants are not used here.
-		return BUCKET_US;
+		// The US bucket unless the setting names another; the EU and AU constants are not used here.
+		return System.getProperty(BUCKET_URL_PROPERTY, BUCKET_US);
 	}
 
 	public static final String TAGS_URL_FORMAT = "%s/android/%d/%s/tags.json";

@@ -5,7 +5,11 @@ import android.util.Log;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.lanrevio.mathacademy.AppController;
+import com.lanrevio.mathacademy.common.nativeaction.NativeAction;
+import com.lanrevio.mathacademy.common.nativeaction.NativeActionAdapter;
 import com.lanrevio.mathacademy.common.profile.ProfileManager;
 import com.lanrevio.mathacademy.manager.SettingsManager;
 import com.lanrevio.mathacademy.utils.AppLog;
@@ -84,6 +88,20 @@ public class TagsManager {
 
     public static String getTags() {
         return AppController.prefsTags.getString(PREF_TAGS, "");
+    }
+
+    /**
+     * @return the stored tags, or null when none are stored or they cannot be read
+     */
+    public static Tag getTag() {
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.registerTypeAdapter(NativeAction.class, new NativeActionAdapter());
+        try {
+            return gsonBuilder.create().fromJson(getTags(), Tag.class);
+        } catch (JsonParseException e) {
+            AppLog.w("[TAG] Tags not readable: " + e.getMessage());
+            return null;
+        }
     }
 
     public static String getUrlImgRes(String img) {
