@@ -94,9 +94,12 @@ public class GameActivity extends InAppActivity implements GameFragment.OnGameFr
     @Override
     public void updateIndicationsUI() {
         super.updateIndicationsUI();
-        // Count first, then the solution state, as the hint button does.
+        // Count first, then the solution state, as the hint button does. Between two packs (the
+        // unlocked pack screen) no level is in play: the next one sets its own state.
         mGameFragment.updateCountIndications();
-        mGameFragment.updateSolutionBtn();
+        if (getSupportFragmentManager().findFragmentByTag(TAG_UNLOCKED_PACK_FRAGMENT) == null) {
+            mGameFragment.updateSolutionBtn();
+        }
     }
 
     /* Buttons of the game layout */

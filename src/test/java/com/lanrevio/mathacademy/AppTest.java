@@ -3,23 +3,33 @@ package com.lanrevio.mathacademy;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.widget.AdapterView;
 
 import com.android.vending.billing.TestBilling;
+import com.lanrevio.mathacademy.database.WAPContract;
 import com.lanrevio.mathacademy.manager.InAppBillingManager;
 import com.lanrevio.mathacademy.utils.AppTrackerActivity;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -58,6 +68,8 @@ public abstract class AppTest {
         setStatic(com.facebook.AccessToken.class, "sCurrentAccessToken", null);
         setStatic(com.vk.sdk.VKSdk.class, "sAccessToken", null);
         TestBilling.setPaid(false);
+        // The animation library keeps its running animations in statics of the main thread.
+        ValueAnimator.clearAllAnimations();
         sRequestCodes.clear();
     }
 
@@ -126,6 +138,8 @@ public abstract class AppTest {
     protected static <T extends Activity> ActivityController<T> startNext(ActivityController<? extends Activity> from, Class<T> expected) throws Exception {
         ShadowActivity.IntentForResult next = shadowOf(from.get()).getNextStartedActivityForResult();
         assertNotNull("no activity started", next);
+        // Both records of the start are taken.
+        shadowOf(from.get()).getNextStartedActivity();
         assertEquals(expected.getName(), next.intent.getComponent().getClassName());
         from.pause();
         ActivityController<T> controller = Robolectric.buildActivity(expected, next.intent).setup();
@@ -146,5 +160,60 @@ public abstract class AppTest {
         parent.start().resume();
         child.stop().destroy();
         settle();
+    }
+
+    protected static Uri uri(String path) {
+        return Uri.parse(WAPContract.BASE_CONTENT_URI + path);
+    }
+
+    /**
+     * Stores progression through the provider, as the cloud merge does: the packs before the
+     * given position completed with all their levels resolved, that pack unlocked with its first
+     * levels resolved.
+     */
+    protected static void progress(int packPosition, int resolvedLevels) {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        List<ContentValues> packRows = new ArrayList<>();
+        List<ContentValues> levelRows = new ArrayList<>();
+        Cursor packs = resolver.query(uri("/pack_unique"), new String[]{"_id", "POSITION"}, "POSITION <= ?",
+                new String[]{String.valueOf(packPosition)}, "POSITION ASC");
+        while (packs.moveToNext()) {
+            int packId = packs.getInt(0);
+            boolean completed = packs.getInt(1) < packPosition;
+            ContentValues packRow = new ContentValues();
+            packRow.put("PACK_ID", packId);
+            packRow.put("STATUS", completed ? 1 : 0);
+            packRows.add(packRow);
+            Cursor levels = resolver.query(uri("/level_progression"), new String[]{"_id"}, "PACK_ID = ?",
+                    new String[]{String.valueOf(packId)}, "POSITION ASC");
+            for (int i = 0; levels.moveToNext(); i++) {
+                if (completed || i < resolvedLevels) {
+                    ContentValues levelRow = new ContentValues();
+                    levelRow.put("LEVEL_ID", levels.getInt(0));
+                    levelRow.put("STATUS", 1);
+                    levelRows.add(levelRow);
+                }
+            }
+            levels.close();
+        }
+        packs.close();
+        resolver.bulkInsert(uri("/pack_progression"), packRows.toArray(new ContentValues[0]));
+        resolver.bulkInsert(uri("/level_progression"), levelRows.toArray(new ContentValues[0]));
+    }
+
+    /**
+     * Taps a row of a list or grid.
+     */
+    protected static void tapRow(AdapterView<?> list, int position) throws Exception {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        settle();
+    }
+
+    /**
+     * From the home screen, Play: the pack list.
+     */
+    protected static ActivityController<ChooseLevelActivity> openPacks(ActivityController<MainActivity> home) throws Exception {
+        home.get().findViewById(R.id.play_btn).performClick();
+        return startNext(home, ChooseLevelActivity.class);
     }
 }
