@@ -317,4 +317,36 @@ public class PlayTest extends AppTest {
         assertEquals("Apprentice", text(home.get().getWindow().getDecorView(), R.id.pack_level_progression_tv));
         assertEquals("120", text(home.get().getWindow().getDecorView(), R.id.points_tv));
     }
+
+    @Test
+    public void everyShippedLevelIsSolvedThroughTheGame() throws Exception {
+        ActivityController<MainActivity> home = launchHome();
+        ActivityController<ChooseLevelActivity> choose = openPacks(home);
+        ActivityController<GameActivity> game = playPack(choose, 0);
+        int solved = 0;
+        while (true) {
+            Player.solveLevel(game.get());
+            Player.animate(3000);
+            solved++;
+            UnlockedPackFragment unlocked = unlockedPack(game.get());
+            if (unlocked != null) {
+                if (unlocked.isEndGame()) {
+                    break;
+                }
+                game.get().onContinueClicked(null);
+                Player.animate(5000);
+            }
+        }
+        assertEquals(80, solved);
+        android.database.Cursor resolved = game.get().getContentResolver().query(uri("/level_progression"), null, "STATUS = 1", null, null);
+        assertEquals(80, resolved.getCount());
+        resolved.close();
+        game.get().onContinueClicked(null);
+        returnTo(choose, game);
+        choose.get().backOnClick(null);
+        returnTo(home, choose);
+        // 10 levels of 10 points twice, 20 of 15 twice, 20 of 20.
+        assertEquals("1200", text(home.get().getWindow().getDecorView(), R.id.points_tv));
+        assertEquals("Master", text(home.get().getWindow().getDecorView(), R.id.pack_level_progression_tv));
+    }
 }
