@@ -8,6 +8,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.AdapterView;
 
 import com.android.vending.billing.TestBilling;
@@ -215,5 +217,27 @@ public abstract class AppTest {
     protected static ActivityController<ChooseLevelActivity> openPacks(ActivityController<MainActivity> home) throws Exception {
         home.get().findViewById(R.id.play_btn).performClick();
         return startNext(home, ChooseLevelActivity.class);
+    }
+
+    /**
+     * The fragment (or dialog) of that class the activity holds, or null.
+     */
+    protected static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Taps a pack of the list: its game, once the level's start is shown.
+     */
+    protected static ActivityController<GameActivity> playPack(ActivityController<ChooseLevelActivity> choose, int row) throws Exception {
+        tapRow((AdapterView<?>) choose.get().findViewById(R.id.pack_lv), row);
+        ActivityController<GameActivity> game = startNext(choose, GameActivity.class);
+        Player.animate(5000);
+        return game;
     }
 }

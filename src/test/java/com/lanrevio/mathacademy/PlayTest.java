@@ -1,7 +1,6 @@
 package com.lanrevio.mathacademy;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -44,62 +43,14 @@ public class PlayTest extends AppTest {
         return RuntimeEnvironment.getApplication().getResources().getColor(id);
     }
 
-    private static ActivityController<GameActivity> playPack(ActivityController<ChooseLevelActivity> choose, int row) throws Exception {
-        ListView packs = (ListView) choose.get().findViewById(R.id.pack_lv);
-        tapRow(packs, row);
-        ActivityController<GameActivity> game = startNext(choose, GameActivity.class);
-        Player.animate(5000);
-        return game;
-    }
-
-    private static List<TokenView> tokens(GameActivity activity) {
-        GameView gameView = (GameView) activity.findViewById(R.id.game_v);
-        List<TokenView> tokens = new ArrayList<>();
-        for (int i = 0; i < gameView.getChildCount(); i++) {
-            if (gameView.getChildAt(i) instanceof TokenView) {
-                tokens.add((TokenView) gameView.getChildAt(i));
-            }
-        }
-        return tokens;
-    }
-
-    private static List<TagView> tags(GameActivity activity) {
-        GameView gameView = (GameView) activity.findViewById(R.id.game_v);
-        List<TagView> tags = new ArrayList<>();
-        for (int i = 0; i < gameView.getChildCount(); i++) {
-            if (gameView.getChildAt(i) instanceof TagView) {
-                tags.add((TagView) gameView.getChildAt(i));
-            }
-        }
-        return tags;
-    }
-
     private static int countFoundTags(GameActivity activity) throws Exception {
         Field find = TagView.class.getDeclaredField("mFind");
         find.setAccessible(true);
         int count = 0;
-        for (TagView tag : tags(activity)) {
+        for (TagView tag : Player.tags(activity)) {
             count += find.getBoolean(tag) ? 1 : 0;
         }
         return count;
-    }
-
-    private static UnlockedPackFragment unlockedPack(GameActivity activity) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof UnlockedPackFragment) {
-                return (UnlockedPackFragment) fragment;
-            }
-        }
-        return null;
-    }
-
-    private static RateDialog rateDialog(GameActivity activity) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof RateDialog) {
-                return (RateDialog) fragment;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -187,8 +138,8 @@ public class PlayTest extends AppTest {
         GameView gameView = (GameView) activity.findViewById(R.id.game_v);
         Game level = Player.game(activity);
         // Level 1: [8 3 *] [* 8 8] [2 4 +], answers 8*8, 4+3, 8*2.
-        assertEquals(9, tokens(activity).size());
-        assertEquals(3, tags(activity).size());
+        assertEquals(9, Player.tokens(activity).size());
+        assertEquals(3, Player.tags(activity).size());
         assertEquals("Beginner", text(activity.getWindow().getDecorView(), R.id.subtitle_header_tv));
         assertEquals(String.valueOf(PlayerManager.getIndications()), text(activity.getWindow().getDecorView(), R.id.count_indications_tv));
         float[][][] cells = Player.cells(gameView, 3);
@@ -204,7 +155,7 @@ public class PlayTest extends AppTest {
         gameView.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_UP, cells[2][1][0], cells[2][1][1], 0));
         Player.animate(1000);
         assertEquals(View.GONE, line.getVisibility());
-        assertEquals(9, tokens(activity).size());
+        assertEquals(9, Player.tokens(activity).size());
 
         gameView.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, cells[0][0][0], cells[0][0][1], 0));
         gameView.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_MOVE, cells[1][1][0], cells[1][1][1], 0));
@@ -216,13 +167,13 @@ public class PlayTest extends AppTest {
         // A correct answer leaves the grid and fills its tag.
         Player.drag(gameView, cells, level.getLevel().getSolutionArray().get(0));
         Player.animate(3000);
-        assertEquals(6, tokens(activity).size());
+        assertEquals(6, Player.tokens(activity).size());
         assertEquals(1, countFoundTags(activity));
 
         // Retry puts the level back.
         activity.retryOnClick(null);
         Player.animate(5000);
-        assertEquals(9, tokens(activity).size());
+        assertEquals(9, Player.tokens(activity).size());
         assertEquals(0, countFoundTags(activity));
 
         // Every answer found: the level is saved resolved and the next one starts.
@@ -233,7 +184,7 @@ public class PlayTest extends AppTest {
         assertEquals(1, cursor.getInt(cursor.getColumnIndexOrThrow("STATUS")));
         cursor.close();
         assertEquals(2, Player.game(activity).getLevel().getId());
-        assertEquals(9, tokens(activity).size());
+        assertEquals(9, Player.tokens(activity).size());
     }
 
     @Test
@@ -244,13 +195,13 @@ public class PlayTest extends AppTest {
         Player.solveLevel(game.get());
         Player.animate(3000);
 
-        UnlockedPackFragment unlocked = unlockedPack(game.get());
+        UnlockedPackFragment unlocked = fragment(game.get(), UnlockedPackFragment.class);
         assertNotNull(unlocked);
         View screen = unlocked.getView();
         assertEquals(game.get().getString(R.string.transition_pack_lbl_title), text(screen, R.id.title_tv));
         assertEquals("+5 hints", text(screen, R.id.count_indications_win_tv));
         assertEquals("Share it to get up to 8 hints. Next pack: Apprentice", text(screen, R.id.bonus_indications_tv));
-        assertNull(rateDialog(game.get()));
+        assertNull(fragment(game.get(), RateDialog.class));
         android.database.Cursor cursor = game.get().getContentResolver().query(uri("/pack"), new String[]{"_id", "STATUS"}, "PACK_ID IS NOT NULL", null, "_id");
         assertEquals(2, cursor.getCount());
         cursor.moveToFirst();
@@ -262,7 +213,7 @@ public class PlayTest extends AppTest {
 
         game.get().onContinueClicked(null);
         Player.animate(5000);
-        assertNull(unlockedPack(game.get()));
+        assertNull(fragment(game.get(), UnlockedPackFragment.class));
         assertEquals(11, Player.game(game.get()).getLevel().getId());
         assertEquals("Apprentice", text(game.get().getWindow().getDecorView(), R.id.subtitle_header_tv));
     }
@@ -277,11 +228,11 @@ public class PlayTest extends AppTest {
         Player.animate(3000);
 
         assertEquals(hints + 5, PlayerManager.getIndications());
-        UnlockedPackFragment unlocked = unlockedPack(game.get());
+        UnlockedPackFragment unlocked = fragment(game.get(), UnlockedPackFragment.class);
         assertTrue(unlocked.isEndGame());
         assertEquals(game.get().getString(R.string.endgame_lbl_title), text(unlocked.getView(), R.id.title_tv));
         assertEquals(View.VISIBLE, unlocked.getView().findViewById(R.id.endgame_iv).getVisibility());
-        assertNotNull(rateDialog(game.get()));
+        assertNotNull(fragment(game.get(), RateDialog.class));
 
         game.get().onContinueClicked(null);
         assertTrue(game.get().isFinishing());
@@ -295,7 +246,7 @@ public class PlayTest extends AppTest {
         Player.solveLevel(game.get());
         Player.animate(3000);
 
-        RateDialog rate = rateDialog(game.get());
+        RateDialog rate = fragment(game.get(), RateDialog.class);
         assertNotNull(rate);
         int hints = PlayerManager.getIndications();
         rate.getView().findViewById(R.id.rate_bt).performClick();
@@ -328,7 +279,7 @@ public class PlayTest extends AppTest {
             Player.solveLevel(game.get());
             Player.animate(3000);
             solved++;
-            UnlockedPackFragment unlocked = unlockedPack(game.get());
+            UnlockedPackFragment unlocked = fragment(game.get(), UnlockedPackFragment.class);
             if (unlocked != null) {
                 if (unlocked.isEndGame()) {
                     break;

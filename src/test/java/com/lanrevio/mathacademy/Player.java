@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.lanrevio.mathacademy.customview.GameView;
+import com.lanrevio.mathacademy.customview.TagView;
 import com.lanrevio.mathacademy.customview.TokenView;
 import com.lanrevio.mathacademy.fragment.GameFragment;
 import com.lanrevio.mathacademy.model.Game;
@@ -14,6 +15,7 @@ import android.support.v4.app.Fragment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +45,25 @@ final class Player {
 
     static Game game(GameActivity activity) {
         return gameFragment(activity).getGame();
+    }
+
+    static List<TokenView> tokens(GameActivity activity) {
+        return children(activity, TokenView.class);
+    }
+
+    static List<TagView> tags(GameActivity activity) {
+        return children(activity, TagView.class);
+    }
+
+    private static <T extends View> List<T> children(GameActivity activity, Class<T> type) {
+        GameView gameView = (GameView) activity.findViewById(R.id.game_v);
+        List<T> children = new ArrayList<>();
+        for (int i = 0; i < gameView.getChildCount(); i++) {
+            if (type.isInstance(gameView.getChildAt(i))) {
+                children.add(type.cast(gameView.getChildAt(i)));
+            }
+        }
+        return children;
     }
 
     /**
