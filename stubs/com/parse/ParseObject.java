@@ -101,9 +101,14 @@ public class ParseObject {
         save();
     }
 
+    /**
+     * Like Parse, a save sends the fields this object holds: the saved copy keeps the others, so
+     * a pointer never fetched changes nothing.
+     */
     void save() {
         synchronized (sBackend) {
-            Map<String, Object> copy = new HashMap<>();
+            Map<String, Object> saved = mObjectId == null ? null : sBackend.get(mObjectId);
+            Map<String, Object> copy = saved == null ? new HashMap<String, Object>() : new HashMap<>(saved);
             for (Map.Entry<String, Object> entry : mData.entrySet()) {
                 if (entry.getValue() instanceof ParseObject) {
                     ParseObject child = (ParseObject) entry.getValue();

@@ -50,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp")
 public abstract class AppTest {
 
-    private static final Map<Activity, Integer> sRequestCodes = new HashMap<>();
+    private static final Map<ActivityController<?>, Integer> sRequestCodes = new HashMap<>();
 
     @After
     public void endProcess() throws Exception {
@@ -67,6 +67,8 @@ public abstract class AppTest {
         setStatic(AppTrackerActivity.class, "sActiveActivities", 0);
         setStatic(InAppBillingManager.class, "_inAppItemList", null);
         setStatic(com.parse.ParseUser.class, "sCurrentUser", null);
+        clearStatic(com.parse.ParseUser.class, "sAccounts");
+        clearStatic(com.parse.ParseObject.class, "sBackend");
         setStatic(com.facebook.AccessToken.class, "sCurrentAccessToken", null);
         setStatic(com.vk.sdk.VKSdk.class, "sAccessToken", null);
         TestBilling.setPaid(false);
@@ -79,6 +81,12 @@ public abstract class AppTest {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    private static void clearStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        ((Map<?, ?>) field.get(null)).clear();
     }
 
     protected static void idle() {
@@ -108,27 +116,29 @@ public abstract class AppTest {
         }
     }
 
-    protected static void waitForDismiss(final Dialog dialog) throws Exception {
+    /**
+     * Waits until no loader (progress dialog) of the app shows, as when a data load or a sync ends.
+     */
+    protected static void waitForLoaders() throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return dialog == null || !dialog.isShowing();
+                for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                    if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+                        return false;
+                    }
+                }
+                return true;
             }
         });
     }
 
     /**
-     * The launcher activity, once its data load has answered (its loader closed).
+     * The launcher activity, once its data load has answered.
      */
     protected static ActivityController<MainActivity> launchHome() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        Dialog loader = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof ProgressDialog) {
-                loader = dialog;
-            }
-        }
-        waitForDismiss(loader);
+        waitForLoaders();
         settle();
         return controller;
     }
@@ -146,7 +156,7 @@ public abstract class AppTest {
         from.pause();
         ActivityController<T> controller = Robolectric.buildActivity(expected, next.intent).setup();
         from.stop();
-        sRequestCodes.put(controller.get(), next.requestCode);
+        sRequestCodes.put(controller, next.requestCode);
         settle();
         return controller;
     }
@@ -157,9 +167,9 @@ public abstract class AppTest {
     protected static void returnTo(ActivityController<? extends Activity> parent, ActivityController<? extends Activity> child) throws Exception {
         assertTrue("the activity is not finishing", child.get().isFinishing());
         child.pause();
-        shadowOf(parent.get()).callOnActivityResult(sRequestCodes.remove(child.get()),
+        shadowOf(parent.get()).callOnActivityResult(sRequestCodes.remove(child),
                 shadowOf(child.get()).getResultCode(), shadowOf(child.get()).getResultIntent());
-        parent.start().resume();
+        parent.restart().resume();
         child.stop().destroy();
         settle();
     }
