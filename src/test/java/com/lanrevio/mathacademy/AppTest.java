@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -94,6 +95,14 @@ public abstract class AppTest {
     }
 
     /**
+     * Idles the main looper while its clock moves on by 10 ms, as real time does meanwhile.
+     */
+    private static void tick() throws Exception {
+        Thread.sleep(10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+    }
+
+    /**
      * Idles the main looper until the condition holds, or fails after 20 s.
      */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -101,8 +110,7 @@ public abstract class AppTest {
         idle();
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-            idle();
+            tick();
         }
     }
 
@@ -111,8 +119,7 @@ public abstract class AppTest {
      */
     protected static void settle() throws Exception {
         for (int i = 0; i < 20; i++) {
-            Thread.sleep(10);
-            idle();
+            tick();
         }
     }
 
