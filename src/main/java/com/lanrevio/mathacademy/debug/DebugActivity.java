@@ -23,6 +23,7 @@ import com.lanrevio.mathacademy.database.WAPContract;
 import com.lanrevio.mathacademy.manager.PlayerManager;
 import com.lanrevio.mathacademy.model.Level;
 import com.lanrevio.mathacademy.model.Locale;
+import com.lanrevio.mathacademy.model.MathExpr;
 import com.lanrevio.mathacademy.model.Pack;
 import com.lanrevio.mathacademy.utils.AppLog;
 
@@ -620,6 +621,10 @@ public class DebugActivity extends BaseActivity implements LoaderManager.LoaderC
                                 gridCharList.add(level.getGrid()[i][j]);
                             }
                         }
+                        // building word char list
+                        for (String answer : level.getAnswersArray()) {
+                            wrodCharList.addAll(MathExpr.getOperandOperatorList(answer));
+                        }
 
                         // ordering lists
                         Collections.sort(gridCharList);
@@ -638,7 +643,7 @@ public class DebugActivity extends BaseActivity implements LoaderManager.LoaderC
 
                             if (!isSameCharacter) {
                                 hasError = true;
-                                publishProgress(String.format("--> level id #%d: words and grid have different character (locale: %s - pack: %s)", level.getId(), gridCharList.size(), wrodCharList.size(), locale.getLanguage(), pack.getName()));
+                                publishProgress(String.format("--> level id #%d: words and grid have different character (locale: %s - pack: %s)", level.getId(), locale.getLanguage(), pack.getName()));
                             }
                         } else {
                             hasError = true;
