@@ -1,6 +1,8 @@
 package com.lanrevio.mathacademy;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -8,9 +10,7 @@ import android.widget.TextView;
 
 import com.lanrevio.mathacademy.customview.GameView;
 import com.lanrevio.mathacademy.customview.TagView;
-import com.lanrevio.mathacademy.customview.TokenView;
 import com.lanrevio.mathacademy.dialog.RateDialog;
-import com.lanrevio.mathacademy.fragment.LevelFragment;
 import com.lanrevio.mathacademy.fragment.UnlockedPackFragment;
 import com.lanrevio.mathacademy.manager.PlayerManager;
 import com.lanrevio.mathacademy.model.Game;
@@ -20,11 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -145,23 +142,19 @@ public class PlayTest extends AppTest {
         float[][][] cells = Player.cells(gameView, 3);
 
         // The live line shows the expression and its value, or the error.
-        long time = android.os.SystemClock.uptimeMillis();
-        gameView.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, cells[1][0][0], cells[1][0][1], 0));
-        gameView.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_MOVE, cells[2][0][0], cells[2][0][1], 0));
-        gameView.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_MOVE, cells[2][1][0], cells[2][1][1], 0));
+        Player.slide(gameView, cells, new int[][]{{1, 0}, {2, 0}, {2, 1}});
         TextView line = (TextView) activity.findViewById(R.id.letter_sequence_tv);
         assertEquals("3 x 8 = 24", line.getText().toString().trim());
         // A wrong answer: nothing leaves the grid.
-        gameView.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_UP, cells[2][1][0], cells[2][1][1], 0));
+        Player.touch(gameView, MotionEvent.ACTION_UP, cells[2][1]);
         Player.animate(1000);
         assertEquals(View.GONE, line.getVisibility());
         assertEquals(9, Player.tokens(activity).size());
 
-        gameView.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, cells[0][0][0], cells[0][0][1], 0));
-        gameView.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_MOVE, cells[1][1][0], cells[1][1][1], 0));
+        Player.slide(gameView, cells, new int[][]{{0, 0}, {1, 1}});
         assertEquals("8 8 = " + activity.getString(R.string.game_lbl_error), line.getText().toString().trim());
         assertEquals(color(R.color.bdtk_rd), line.getCurrentTextColor());
-        gameView.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_UP, cells[1][1][0], cells[1][1][1], 0));
+        Player.touch(gameView, MotionEvent.ACTION_UP, cells[1][1]);
         Player.animate(1000);
 
         // A correct answer leaves the grid and fills its tag.
@@ -179,7 +172,7 @@ public class PlayTest extends AppTest {
         // Every answer found: the level is saved resolved and the next one starts.
         Player.solveLevel(activity);
         Player.animate(5000);
-        android.database.Cursor cursor = activity.getContentResolver().query(uri("/level_progression"), null, "_id = 1", null, null);
+        Cursor cursor = activity.getContentResolver().query(uri("/level_progression"), null, "_id = 1", null, null);
         cursor.moveToFirst();
         assertEquals(1, cursor.getInt(cursor.getColumnIndexOrThrow("STATUS")));
         cursor.close();
@@ -202,7 +195,7 @@ public class PlayTest extends AppTest {
         assertEquals("+5 hints", text(screen, R.id.count_indications_win_tv));
         assertEquals("Share it to get up to 8 hints. Next pack: Apprentice", text(screen, R.id.bonus_indications_tv));
         assertNull(fragment(game.get(), RateDialog.class));
-        android.database.Cursor cursor = game.get().getContentResolver().query(uri("/pack"), new String[]{"_id", "STATUS"}, "PACK_ID IS NOT NULL", null, "_id");
+        Cursor cursor = game.get().getContentResolver().query(uri("/pack"), new String[]{"_id", "STATUS"}, "PACK_ID IS NOT NULL", null, "_id");
         assertEquals(2, cursor.getCount());
         cursor.moveToFirst();
         assertEquals(1, cursor.getInt(1));
@@ -289,7 +282,7 @@ public class PlayTest extends AppTest {
             }
         }
         assertEquals(80, solved);
-        android.database.Cursor resolved = game.get().getContentResolver().query(uri("/level_progression"), null, "STATUS = 1", null, null);
+        Cursor resolved = game.get().getContentResolver().query(uri("/level_progression"), null, "STATUS = 1", null, null);
         assertEquals(80, resolved.getCount());
         resolved.close();
         game.get().onContinueClicked(null);

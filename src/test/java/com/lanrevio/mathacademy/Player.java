@@ -93,18 +93,27 @@ final class Player {
         return centres;
     }
 
+    static void touch(GameView gameView, int action, float[] at) {
+        long time = SystemClock.uptimeMillis();
+        gameView.dispatchTouchEvent(MotionEvent.obtain(time, time, action, at[0], at[1], 0));
+    }
+
     /**
-     * Drags a finger over the cells ([column, row]) then lifts it.
+     * Puts a finger down on the first cell ([column, row]) and slides it over the others.
+     */
+    static void slide(GameView gameView, float[][][] centres, int[][] path) {
+        for (int i = 0; i < path.length; i++) {
+            touch(gameView, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, centres[path[i][0]][path[i][1]]);
+        }
+    }
+
+    /**
+     * Drags a finger over the cells, then lifts it.
      */
     static void drag(GameView gameView, float[][][] centres, int[][] path) {
-        long downTime = SystemClock.uptimeMillis();
-        float[] centre = null;
-        for (int i = 0; i < path.length; i++) {
-            centre = centres[path[i][0]][path[i][1]];
-            gameView.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(),
-                    i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, centre[0], centre[1], 0));
-        }
-        gameView.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, centre[0], centre[1], 0));
+        slide(gameView, centres, path);
+        int[] last = path[path.length - 1];
+        touch(gameView, MotionEvent.ACTION_UP, centres[last[0]][last[1]]);
     }
 
     /**

@@ -6,6 +6,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanrevio.mathacademy.manager.PlayerManager;
+import com.parse.GetCallback;
+import com.parse.LogInCallback;
 import com.parse.ParseACL;
 import com.parse.ParseException;
 import com.parse.ParseInstallation;
@@ -18,12 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 /**
  * Job 9: the cloud progression, merged both ways.
@@ -58,16 +58,23 @@ public class SyncTest extends AppTest {
         ParseUser.logOut();
     }
 
-    private static int remoteIndex(String username) throws Exception {
-        ParseUser.logInInBackground(username, "secret", null == null ? new com.parse.LogInCallback() {
+    /**
+     * Logs the account in, as another device would.
+     */
+    private static void remoteLogIn(String username) {
+        ParseUser.logInInBackground(username, "secret", new LogInCallback() {
             @Override
             public void done(ParseUser user, ParseException e) {
             }
-        } : null);
+        });
         idle();
+    }
+
+    private static int remoteIndex(String username) throws Exception {
+        remoteLogIn(username);
         final ParseObject progression = ParseUser.getCurrentUser().getParseObject("progression");
         final int[] index = {-1};
-        progression.fetchIfNeededInBackground(new com.parse.GetCallback<ParseObject>() {
+        progression.fetchIfNeededInBackground(new GetCallback<ParseObject>() {
             @Override
             public void done(ParseObject object, ParseException e) {
                 index[0] = object.getInt(BaseActivity.FIELD_PROGRESSION);
@@ -204,12 +211,7 @@ public class SyncTest extends AppTest {
         mHome = launchHome();
         mHome.pause().stop();
         remoteAccount("ada", 12);
-        ParseUser.logInInBackground("ada", "secret", new com.parse.LogInCallback() {
-            @Override
-            public void done(ParseUser user, ParseException e) {
-            }
-        });
-        idle();
+        remoteLogIn("ada");
 
         mHome.restart().resume();
         waitForLoaders();
