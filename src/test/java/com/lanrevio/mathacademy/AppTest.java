@@ -257,4 +257,17 @@ public abstract class AppTest {
         Player.animate(5000);
         return game;
     }
+
+    /**
+     * Plays the last level of a pack whose other levels are stored as resolved: the game as it
+     * shows the unlocked pack (or the end of the game).
+     */
+    protected static ActivityController<GameActivity> finishPack(ActivityController<MainActivity> home, int packPosition,
+                                                                 int countLevels) throws Exception {
+        progress(packPosition, countLevels - 1);
+        ActivityController<GameActivity> game = playPack(openPacks(home), packPosition);
+        Player.solveLevel(game.get());
+        Player.animate(3000);
+        return game;
+    }
 }

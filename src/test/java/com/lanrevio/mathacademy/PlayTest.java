@@ -183,10 +183,7 @@ public class PlayTest extends AppTest {
     @Test
     public void theLastLevelOfAPackUnlocksTheNextOneAndContinuesInIt() throws Exception {
         ActivityController<MainActivity> home = launchHome();
-        progress(0, 9);
-        ActivityController<GameActivity> game = playPack(openPacks(home), 0);
-        Player.solveLevel(game.get());
-        Player.animate(3000);
+        ActivityController<GameActivity> game = finishPack(home, 0, 10);
 
         UnlockedPackFragment unlocked = fragment(game.get(), UnlockedPackFragment.class);
         assertNotNull(unlocked);
@@ -214,11 +211,8 @@ public class PlayTest extends AppTest {
     @Test
     public void theLastPackCreditsItsBonusThenTheGameEnds() throws Exception {
         ActivityController<MainActivity> home = launchHome();
-        progress(4, 19);
-        ActivityController<GameActivity> game = playPack(openPacks(home), 4);
         int hints = PlayerManager.getIndications();
-        Player.solveLevel(game.get());
-        Player.animate(3000);
+        ActivityController<GameActivity> game = finishPack(home, 4, 20);
 
         assertEquals(hints + 5, PlayerManager.getIndications());
         UnlockedPackFragment unlocked = fragment(game.get(), UnlockedPackFragment.class);
@@ -234,10 +228,7 @@ public class PlayTest extends AppTest {
     @Test
     public void theRateDialogRewardsARatingAndOpensTheStore() throws Exception {
         ActivityController<MainActivity> home = launchHome();
-        progress(1, 9);
-        ActivityController<GameActivity> game = playPack(openPacks(home), 1);
-        Player.solveLevel(game.get());
-        Player.animate(3000);
+        ActivityController<GameActivity> game = finishPack(home, 1, 10);
 
         RateDialog rate = fragment(game.get(), RateDialog.class);
         assertNotNull(rate);

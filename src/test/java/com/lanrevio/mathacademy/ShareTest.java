@@ -34,15 +34,6 @@ public class ShareTest extends AppTest {
 
     private static final int TWITTER_REQUEST_CODE = 941;
 
-    private static ActivityController<GameActivity> completedFirstPack() throws Exception {
-        ActivityController<MainActivity> home = launchHome();
-        progress(0, 9);
-        ActivityController<GameActivity> game = playPack(openPacks(home), 0);
-        Player.solveLevel(game.get());
-        Player.animate(3000);
-        return game;
-    }
-
     private static MoreIndicationsDialog moreHints(GameActivity game) throws Exception {
         PlayerManager.debitIndications(PlayerManager.getIndications());
         game.indicationsOnClick(null);
@@ -73,7 +64,7 @@ public class ShareTest extends AppTest {
 
     @Test
     public void facebookShareOfACompletedPackIsRewardedOnce() throws Exception {
-        GameActivity game = completedFirstPack().get();
+        GameActivity game = finishPack(launchHome(), 0, 10).get();
         UnlockedPackFragment unlocked = fragment(game, UnlockedPackFragment.class);
         int hints = PlayerManager.getIndications();
 
@@ -132,10 +123,7 @@ public class ShareTest extends AppTest {
     public void aVkShareLogsInFirstThenPostsAndIsRewarded() throws Exception {
         ActivityController<MainActivity> home = launchHome();
         SettingsManager.setLocalizationSelected(new Locale(3, "ru", "Русский"));
-        progress(0, 9);
-        final GameActivity game = playPack(openPacks(home), 0).get();
-        Player.solveLevel(game);
-        Player.animate(3000);
+        final GameActivity game = finishPack(home, 0, 10).get();
         int hints = PlayerManager.getIndications();
 
         fragment(game, UnlockedPackFragment.class).getView().findViewById(R.id.vk_btn).performClick();
