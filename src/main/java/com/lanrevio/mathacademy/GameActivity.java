@@ -139,6 +139,7 @@ public class GameActivity extends InAppActivity implements GameFragment.OnGameFr
             showUnlockedPack(null, true);
             offerRate(game.getPack().getPosition() + 1);
         } else if (mGameFragment.startNewLevel()) {
+            mGameFragment.updateCountIndications();
             mGameFragment.displayHeaderAndFooter(game.getLevel().isResolved());
             setCurrentLocation();
         } else {
@@ -183,6 +184,7 @@ public class GameActivity extends InAppActivity implements GameFragment.OnGameFr
         }
         fragmentManager.beginTransaction().remove(unlockedPackFragment).commitAllowingStateLoss();
         mGameFragment.startNewLevel();
+        mGameFragment.updateCountIndications();
         mGameFragment.displayHeaderAndFooter(false);
         setCurrentLocation();
     }

@@ -168,6 +168,22 @@ public class HintsStoreTest extends AppTest {
     }
 
     @Test
+    public void theLevelAfterAFullyRevealedOneStartsWithTheCountAndTheHintButton() throws Exception {
+        GameActivity game = firstLevel().get();
+        PlayerManager.creditIndication(20);
+        for (int i = 0; i < 8; i++) {
+            game.indicationsOnClick(null);
+        }
+        Player.solveLevel(game);
+        Player.animate(5000);
+
+        assertEquals(2, Player.game(game).getLevel().getPosition());
+        View root = game.getWindow().getDecorView();
+        assertEquals(game.getString(R.string.game_btn_indication), text(root, R.id.tv_help));
+        assertEquals(String.valueOf(PlayerManager.getIndications()), text(root, R.id.count_indications_tv));
+    }
+
+    @Test
     public void theStoreListsTheHintPacksAndAnUnpaidPurchaseCreditsNothing() throws Exception {
         MainActivity home = launchHome().get();
         home.storeOnClick(null);
