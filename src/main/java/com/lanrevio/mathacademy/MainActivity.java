@@ -359,11 +359,13 @@ public class MainActivity extends InAppActivity implements LoaderManager.LoaderC
 
                 DisplayMetrics met = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(met);
-                // Resources built from the updated configuration supply the play label in the
+                // Resources built from the updated configuration supply the button labels in the
                 // newly chosen language.
                 Resources resources = new Resources(this.getAssets(), met, conf);
 
                 playButton.setText(resources.getString(R.string.home_btn_play));
+                ((Button) findViewById(R.id.settings_btn)).setText(resources.getString(R.string.settings_lbl_title));
+                ((Button) findViewById(R.id.store_btn)).setText(resources.getString(R.string.popup_indications_lbl_title));
 
                 updateProgressionUI();
             }

@@ -114,6 +114,8 @@ public class SettingsTest extends AppTest {
         recreated.backOnClick(null);
         returnTo(mHome, settings);
         assertEquals("Jouer", ((TextView) mHome.get().findViewById(R.id.play_btn)).getText().toString());
+        assertEquals("Paramètres", ((TextView) mHome.get().findViewById(R.id.settings_btn)).getText().toString());
+        assertEquals("Indices", ((TextView) mHome.get().findViewById(R.id.store_btn)).getText().toString());
         assertEquals("Apprenti", ((TextView) mHome.get().findViewById(R.id.pack_level_progression_tv)).getText().toString());
     }
 
