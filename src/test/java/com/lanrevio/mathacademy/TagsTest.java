@@ -22,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -215,6 +216,20 @@ public class TagsTest extends AppTest {
         game.restart().resume();
         settle();
         assertEquals(5, PlayerManager.getIndications());
+    }
+
+    @Test
+    @Config(qualifiers = "+ru")
+    public void russianTagsReachTheScreenIntact() throws Exception {
+        ActivityController<MainActivity> home = launchHome();
+        waitForTags();
+        ActivityController<GameActivity> game = playPack(openPacks(home), 0);
+        PlayerManager.debitIndications(PlayerManager.getIndications());
+        game.get().indicationsOnClick(null);
+        idle();
+
+        View dialog = fragment(game.get(), MoreIndicationsDialog.class).getView();
+        assertEquals("Подпишитесь на нашу страницу", ((TextView) dialog.findViewById(R.id.incentive_tv)).getText().toString());
     }
 
     @Test
