@@ -437,6 +437,8 @@ public class MainActivity extends InAppActivity implements LoaderManager.LoaderC
             int countLevelResolved=0;
             int countLevelUnlocked=0;
             int totalPointsWin = 0;
+            // A loader may hand the same cursor over again, already read to its end.
+            data.moveToPosition(-1);
             while (data.moveToNext()) {
                 // Each row is one pack that passes the selection; its points are the pack's POINTS
                 // times its resolved level count. Rows of 10 points × 3 resolved and 20 × 2 give a

@@ -147,6 +147,38 @@ public class GameRulesTest extends AppTest {
     }
 
     @Test
+    public void hintsGoOnlyToAnswersNotFound() {
+        Pack pack = new Pack(1, 3, 10, Pack.STATUS_UNCOMPLETED, 0);
+        pack.addLevel(level(1));
+        Game game = new Game(pack, 0);
+        game.getIndexOfGoodWord("1 + 2 ");
+        for (int i = 0; i < 6; i++) {
+            assertTrue(game.useIndication()[0] > 0);
+        }
+        int hints = PlayerManager.getIndications();
+        assertNull(game.useIndication());
+        assertEquals(hints, PlayerManager.getIndications());
+    }
+
+    @Test
+    public void aGameKeptRightAfterMovingToTheNextPackGoesOnAtItsFirstLevel() {
+        new DataThread(null).run();
+        progress(1, 9);
+        Game game = new Game(storedPack(1), 9);
+        findAll(game);
+        assertTrue(game.isLevelResolved(Robolectric.buildActivity(Activity.class).get()));
+        assertTrue(game.hasNewPackUnlocked());
+
+        Parcel parcel = Parcel.obtain();
+        game.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Game restored = (Game) Game.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertTrue(restored.nextLevel());
+        assertEquals(21, restored.getLevel().getId());
+    }
+
+    @Test
     public void completingAPackUnlocksTheNextAndMovesToIt() {
         new DataThread(null).run();
         progress(0, 9);

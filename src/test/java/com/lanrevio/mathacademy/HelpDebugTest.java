@@ -129,7 +129,9 @@ public class HelpDebugTest extends AppTest {
 
     @Test
     public void theLevelsScreenRewritesTheProgressionUpToTheChosenLevel() throws Exception {
-        DebugActivity debug = debug(2).get();
+        // A configuration change hands the loader's cursor over again.
+        DebugActivity debug = debug(2).recreate().get();
+        settle();
         progress(2, 4);
         Spinner packs = (Spinner) debug.findViewById(R.id.pack_spinner);
         Spinner levels = (Spinner) debug.findViewById(R.id.level_spinner);

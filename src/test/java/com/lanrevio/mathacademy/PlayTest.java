@@ -4,7 +4,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -178,6 +181,35 @@ public class PlayTest extends AppTest {
         cursor.close();
         assertEquals(2, Player.game(activity).getLevel().getId());
         assertEquals(9, Player.tokens(activity).size());
+
+        // A new size (the window resized) builds the level again in place of the first.
+        gameView.layout(0, 0, gameView.getWidth(), gameView.getHeight() - 100);
+        Player.animate(5000);
+        assertEquals(9, Player.tokens(activity).size());
+        assertEquals(3, Player.tags(activity).size());
+    }
+
+    @Test
+    public void anAnswerFoundWhileTheHandTutorialFirstPlaysEndsIt() throws Exception {
+        ActivityController<ChooseLevelActivity> choose = openPacks(launchHome());
+        tapRow((AdapterView<?>) choose.get().findViewById(R.id.pack_lv), 0);
+        GameActivity activity = startNext(choose, GameActivity.class).get();
+        GameView gameView = (GameView) activity.findViewById(R.id.game_v);
+        ImageView found = null;
+        for (int i = 0; i < gameView.getChildCount(); i++) {
+            found = gameView.getChildAt(i) instanceof ImageView ? (ImageView) gameView.getChildAt(i) : found;
+        }
+        final ImageView hand = found;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return hand.getVisibility() == View.VISIBLE;
+            }
+        });
+
+        Player.drag(gameView, Player.cells(gameView, 3), Player.game(activity).getLevel().getSolutionArray().get(0));
+        Player.animate(1500);
+        assertEquals(View.INVISIBLE, hand.getVisibility());
     }
 
     @Test

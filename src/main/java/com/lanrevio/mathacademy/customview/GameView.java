@@ -541,13 +541,21 @@ public class GameView extends FrameLayout {
 
             mAnimatorHandTuto = new AnimatorSet();
             mAnimatorHandTuto.playSequentially(mHandTutoAnimatorList);
-            // The set restarts itself each time it ends, so the tutorial repeats.
+            // The set restarts itself each time it ends, so the tutorial repeats, until it is
+            // cancelled (a cancel ends it too).
             mAnimatorHandTuto.addListener(new AnimatorListenerAdapter() {
+                private boolean mCancelled;
+
+                @Override
+                public void onAnimationCancel(Animator animation) {
+                    mCancelled = true;
+                }
+
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
                     try{
-                        mAnimatorHandTuto.start();
+                        if (!mCancelled) mAnimatorHandTuto.start();
                     } catch (NullPointerException e){
                         e.printStackTrace();
                     }
@@ -1417,14 +1425,15 @@ public class GameView extends FrameLayout {
     }
 
     /**
-     * All layout depends on the view size, so the whole view is built here. This is the first
-     * point where mViewWidth and mViewHeight are known.
+     * All layout depends on the view size, so the whole view is built here, after the views of an
+     * earlier size are removed. This is the first point where mViewWidth and mViewHeight are known.
      */
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         mViewWidth = w;
         mViewHeight = h;
+        removeAllViews();
         initView(false);
     }
 

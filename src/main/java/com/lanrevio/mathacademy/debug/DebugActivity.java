@@ -697,6 +697,8 @@ public class DebugActivity extends BaseActivity implements LoaderManager.LoaderC
         List<Pack> packs = new ArrayList<>(cursor.getCount());
 
         Pack pack;
+        // A loader may hand the same cursor over again, already read to its end.
+        cursor.moveToPosition(-1);
         while (cursor.moveToNext()) {
             pack = new Pack(
                     cursor.getInt(cursor.getColumnIndexOrThrow("_id")),

@@ -213,6 +213,7 @@ public class Game implements Parcelable {
         // -1 so that a following nextLevel() lands on index 0.
         mNumLevel = -1;
         mLevel = mPack.getLevels().get(0);
+        reset();
     }
 
     private boolean allLevelOfPackResolved() {
@@ -338,7 +339,7 @@ public class Game implements Parcelable {
             }
         }
         //We verify if it doesn't left a single indication
-        if (mCountIndicationsByWordsList[indexWordWithMinimalNumberOfIndications]
+        if (minimalNumberOfIndications == -1 || mCountIndicationsByWordsList[indexWordWithMinimalNumberOfIndications]
                 >= MathExpr.getOperandOperatorList(mLevel.getAnswersArray()[indexWordWithMinimalNumberOfIndications]).size()) {
             return null;
         } else {
@@ -434,14 +435,12 @@ public class Game implements Parcelable {
         mPack = in.readParcelable(getClass().getClassLoader());
         mNumLevel = in.readInt();
 
-        // Clamps the index into range, since moveToNextPack() leaves it at -1 and nextLevel() can
-        // move it past the last level.
+        // Clamps the index into range, since nextLevel() can move it past the last level. The -1
+        // that moveToNextPack() leaves is kept, with the first level, so nextLevel() lands on 0.
         if (mNumLevel >= mPack.getLevels().size()) {
             mNumLevel = mPack.getLevels().size() - 1;
-        } else if (mNumLevel < 0) {
-            mNumLevel = 0;
         }
-        mLevel = mPack.getLevels().get(mNumLevel);
+        mLevel = mPack.getLevels().get(Math.max(mNumLevel, 0));
         // The arrays are sized from the restored level before reading, so their lengths must equal
         // those written.
         mAnswersFindArray = new boolean[mLevel.getAnswersArray().length];
