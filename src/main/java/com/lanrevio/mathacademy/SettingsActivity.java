@@ -435,6 +435,7 @@ public class SettingsActivity extends BaseActivity implements AdapterView.OnItem
                     if ((progression.has("index") && (mapIsoProgression == null || !mapIsoProgression.containsKey("index"))) ||
                             (progression.has("index") && mapIsoProgression.containsKey("index") && progression.getInt("index") > mapIsoProgression.get("index"))) {
                         // Order result to resolve first level on top
+                        cursorResolvedLevel.close();
                         cursorResolvedLevel = getContentResolver().query(Uri.parse(WAPContract.BASE_CONTENT_URI + "/level"),
                                 new String[]{"E._id", "E.POSITION", "E.PACK_ID"},
                                 "E.PACK_ID = P._id",

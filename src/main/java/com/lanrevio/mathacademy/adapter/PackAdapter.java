@@ -220,6 +220,10 @@ public class PackAdapter extends ArrayAdapter<Object> {
                                 appInstallAd.performClick(2009);
                             }
                         });
+                    } else {
+                        // A recycled row hides the previous ad's attribution.
+                        viewHolderNativeAdAppAdmob.attributionImageIv.setVisibility(View.GONE);
+                        viewHolderNativeAdAppAdmob.attributionTextTv.setVisibility(View.GONE);
                     }
                     viewHolderNativeAdAppAdmob.iconIv.setOnClickListener(new View.OnClickListener() {
                         @Override

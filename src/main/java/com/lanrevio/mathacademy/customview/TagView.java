@@ -279,8 +279,11 @@ public class TagView extends View {
                 }
             }
 
-            // Add the width of the hint text
+            // Add the width of the hint text, and the space drawn between it and the dots
             widthDotAndText += mHintBounds.width();
+            if (!mHint.isEmpty() && mCountHint < mOperandOperatorList.size()) {
+                widthDotAndText += getResources().getDimension(R.dimen.space_between_dot);
+            }
 
             // Formula: left offset + (mWidthView - left offset - right margin - dots and text width) / 2
             float positionDotX = getResources().getDimension(R.dimen.spacing_34) + ((mWidthView - getResources().getDimension(R.dimen.spacing_34) - getResources().getDimension(R.dimen.spacing_8) - widthDotAndText) / 2f);

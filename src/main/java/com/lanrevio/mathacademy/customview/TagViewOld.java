@@ -2,6 +2,7 @@ package com.lanrevio.mathacademy.customview;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.text.Html;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -203,7 +204,7 @@ public class TagViewOld extends FrameLayout {
                     wordSb.append("</font>");
                 }
             }
-            mWordTextView.setText(wordSb.toString());
+            mWordTextView.setText(Html.fromHtml(wordSb.toString()));
             mWordTextView.setTextColor(getResources().getColor(R.color.tag_unfinded));
         }
     }
@@ -256,23 +257,23 @@ public class TagViewOld extends FrameLayout {
         SpannableString wordSpannable = new SpannableString(wordSb);
         Typefaces.get(getContext(), "font/Roboto-Regular.ttf");
         Typefaces.get(getContext(), "font/Oldenburg-Regular.ttf");
-        // color the hidden part, operators and operands differently
+        // color the hidden part, operators and operands differently; each hidden token is one dot
         int lastIndex = 0;
         for (int i = 0; i < operandOperatorList.size(); i++) {
             if (i < mCountHint) {
-                wordSb.append(operandOperatorList.get(i));
+                lastIndex += operandOperatorList.get(i).length();
             } else {
                 if (i != 0) {
                     lastIndex += 1;
                 }
                 if (Arrays.asList(MathExpr.OPERATOR_VALID).contains(operandOperatorList.get(i))) {
                     wordSpannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.bg_grid)),
-                            lastIndex, lastIndex + operandOperatorList.get(i).length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                            lastIndex, lastIndex + POINT_CHAR.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 } else {
                     wordSpannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.dot)),
-                            lastIndex, lastIndex + operandOperatorList.get(i).length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                            lastIndex, lastIndex + POINT_CHAR.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 }
-                lastIndex += operandOperatorList.get(i).length();
+                lastIndex += POINT_CHAR.length();
             }
         }
         mWordTextView.setText(wordSpannable, TextView.BufferType.SPANNABLE);

@@ -203,9 +203,9 @@ public class MAProvider extends ContentProvider {
         // and is passed on to the caller.
         db.beginTransaction();
 
+        SQLiteStatement dbStatement = null;
         try {
 
-            SQLiteStatement dbStatement = null;
             switch (match) {
                 case LOCALE:
                     // This is a plain INSERT, so an _id that already exists throws a constraint
@@ -284,6 +284,9 @@ public class MAProvider extends ContentProvider {
 
 
         } finally {
+            if (dbStatement != null) {
+                dbStatement.close();
+            }
             db.endTransaction();
         }
         return countInsert;

@@ -71,8 +71,10 @@ public class HelpDialog extends DialogFragment {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             //noinspection deprecation
             view.findViewById(R.id.how_to_play_btn).setBackgroundDrawable(gradientDrawableHowToPlay);
+            view.findViewById(R.id.blocked_btn).setBackgroundDrawable(gradientDrawableBlocked);
         } else {
             view.findViewById(R.id.how_to_play_btn).setBackground(gradientDrawableHowToPlay);
+            view.findViewById(R.id.blocked_btn).setBackground(gradientDrawableBlocked);
         }
 
         view.findViewById(R.id.how_to_play_btn).setOnClickListener(new View.OnClickListener() {

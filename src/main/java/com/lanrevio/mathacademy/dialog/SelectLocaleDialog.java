@@ -178,9 +178,9 @@ public class SelectLocaleDialog extends DialogFragment implements LoaderManager.
 
         // restart loader
         Loader<Cursor> localeListLoader = getActivity().getSupportLoaderManager().getLoader(LOCALE_LIST_LOADER_ID);
-        // The loader belongs to the activity's LoaderManager and outlives this dialog. On a later
-        // showing it already exists, and restarting it forces a fresh query instead of
-        // redelivering the old cursor.
+        // The loader belongs to the activity's LoaderManager and is destroyed with this dialog.
+        // After the dialog was stopped it still exists, and restarting it forces a fresh query
+        // instead of redelivering the old cursor.
         if (localeListLoader == null) {
             getActivity().getSupportLoaderManager().initLoader(LOCALE_LIST_LOADER_ID, null, this);
         } else {
@@ -200,6 +200,13 @@ public class SelectLocaleDialog extends DialogFragment implements LoaderManager.
             // apply dimension
             getDialog().getWindow().setLayout(width, height);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Else the activity's loader keeps this dismissed dialog as its callback.
+        getActivity().getSupportLoaderManager().destroyLoader(LOCALE_LIST_LOADER_ID);
     }
 
     @Override

@@ -103,6 +103,7 @@ public class SoundManager {
             // The returned sample id is stored immediately, before loading completes. The next
             // request for this key therefore tries play() rather than loading again.
             mSoundPoolMap.put(key, mSoundPool.load(afd, 1));
+            afd.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

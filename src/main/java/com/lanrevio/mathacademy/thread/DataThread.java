@@ -54,7 +54,12 @@ public class DataThread extends SafeMemoryThread {
 				InputStreamReader reader = new InputStreamReader(stream);
 
 				Gson gson = new Gson();
-				DataJson json = gson.fromJson(reader, DataJson.class);
+				DataJson json;
+				try {
+					json = gson.fromJson(reader, DataJson.class);
+				} finally {
+					reader.close();
+				}
 
 				// Insert Locales in database
 				LocaleDB.insertList(json.getLocales());

@@ -77,13 +77,13 @@ public class ProfileManager {
                 }
 
                 Random generator = new Random();
-                // Draws 0 to 100 inclusive; the first bound not below the draw wins. With [30, 80,
-                // 100], 45 selects index 1 and 90 selects index 2.
-                int randomIndex = generator.nextInt(101);
+                // Draws 0 to 99; the first bound above the draw wins. With [30, 80, 100], 45
+                // selects index 1 and 90 selects index 2.
+                int randomIndex = generator.nextInt(100);
                 int indexSelected = 0;
 
                 for (int i = 0; i < percents.size(); i++) {
-                    if(randomIndex <= percents.get(i)) {
+                    if(randomIndex < percents.get(i)) {
                         indexSelected = i;
                         break;
                     }
