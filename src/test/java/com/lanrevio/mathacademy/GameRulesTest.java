@@ -58,6 +58,18 @@ public class GameRulesTest extends AppTest {
         }
     }
 
+    /**
+     * The game as a kept screen brings it back.
+     */
+    static Game parcelled(Game game) {
+        Parcel parcel = Parcel.obtain();
+        game.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Game restored = (Game) Game.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return restored;
+    }
+
     @Test
     public void expressionsAreWorkedOutFromLeftToRight() {
         assertEquals(20, MathExpr.evaluate("2+3x4"));
@@ -131,11 +143,7 @@ public class GameRulesTest extends AppTest {
         Game game = new Game(pack, 1);
         game.getIndexOfGoodWord("1 + 2 ");
 
-        Parcel parcel = Parcel.obtain();
-        game.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Game restored = (Game) Game.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
+        Game restored = parcelled(game);
 
         assertEquals(1, restored.getNumLevel());
         assertEquals(2, restored.getLevel().getId());
@@ -169,11 +177,7 @@ public class GameRulesTest extends AppTest {
         assertTrue(game.isLevelResolved(Robolectric.buildActivity(Activity.class).get()));
         assertTrue(game.hasNewPackUnlocked());
 
-        Parcel parcel = Parcel.obtain();
-        game.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Game restored = (Game) Game.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
+        Game restored = parcelled(game);
         assertTrue(restored.nextLevel());
         assertEquals(21, restored.getLevel().getId());
     }

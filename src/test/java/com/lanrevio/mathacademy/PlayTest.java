@@ -195,11 +195,7 @@ public class PlayTest extends AppTest {
         tapRow((AdapterView<?>) choose.get().findViewById(R.id.pack_lv), 0);
         GameActivity activity = startNext(choose, GameActivity.class).get();
         GameView gameView = (GameView) activity.findViewById(R.id.game_v);
-        ImageView found = null;
-        for (int i = 0; i < gameView.getChildCount(); i++) {
-            found = gameView.getChildAt(i) instanceof ImageView ? (ImageView) gameView.getChildAt(i) : found;
-        }
-        final ImageView hand = found;
+        final ImageView hand = Player.children(activity, ImageView.class).get(0);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -55,7 +55,7 @@ final class Player {
         return children(activity, TagView.class);
     }
 
-    private static <T extends View> List<T> children(GameActivity activity, Class<T> type) {
+    static <T extends View> List<T> children(GameActivity activity, Class<T> type) {
         GameView gameView = (GameView) activity.findViewById(R.id.game_v);
         List<T> children = new ArrayList<>();
         for (int i = 0; i < gameView.getChildCount(); i++) {
