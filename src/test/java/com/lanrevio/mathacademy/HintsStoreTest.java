@@ -1,5 +1,7 @@
 package com.lanrevio.mathacademy;
 
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -7,6 +9,7 @@ import android.widget.TextView;
 
 import com.android.vending.billing.TestBilling;
 import com.lanrevio.mathacademy.customview.TagView;
+import com.lanrevio.mathacademy.customview.TagViewOld;
 import com.lanrevio.mathacademy.dialog.MoreIndicationsDialog;
 import com.lanrevio.mathacademy.dialog.SolutionDialog;
 import com.lanrevio.mathacademy.dialog.StoreDialog;
@@ -18,6 +21,7 @@ import com.lanrevio.mathacademy.model.item.InAppItem;
 import com.lanrevio.mathacademy.nativeads.NativeAdManager;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -263,6 +267,25 @@ public class HintsStoreTest extends AppTest {
         assertArrayEquals(new int[]{2, 3}, game.useIndication());
         assertNull(game.useIndication());
         assertTrue(game.canDisplaySolution());
+    }
+
+    @Test
+    public void theOldTagShowsOneColouredDotPerHiddenToken() {
+        TagViewOld tag = new TagViewOld(RuntimeEnvironment.getApplication());
+        tag.setData("12+3", false, 1);
+        tag.setFind(false);
+        TextView word = (TextView) tag.getChildAt(0);
+        assertEquals("\u2022 \u2022 \u2022", word.getText().toString());
+
+        tag.displayHint();
+        assertEquals("\u2022 \u2022 \u2022", word.getText().toString());
+        tag.addHintLetter();
+        Spanned text = (Spanned) word.getText();
+        assertEquals("12 \u2022 \u2022", text.toString());
+        ForegroundColorSpan[] spans = text.getSpans(0, text.length(), ForegroundColorSpan.class);
+        assertEquals(2, spans.length);
+        assertEquals(3, text.getSpanStart(spans[0]));
+        assertEquals(5, text.getSpanStart(spans[1]));
     }
 
     @Test
