@@ -277,7 +277,7 @@ public class GameView extends FrameLayout {
 
         mBackgroundGridFl = new FrameLayout(getContext());
         // setBackground only exists from API 16.
-        if(Build.VERSION.SDK_INT < 16){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
             mBackgroundGridFl.setBackgroundDrawable(gd);
         } else{
             mBackgroundGridFl.setBackground(gd);

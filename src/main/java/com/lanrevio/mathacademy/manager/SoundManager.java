@@ -49,7 +49,7 @@ public class SoundManager {
 
     public void init() {
         if (mSoundPool == null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mSoundPool = new SoundPool.Builder().setMaxStreams(4).build();
             } else {
                 mSoundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);

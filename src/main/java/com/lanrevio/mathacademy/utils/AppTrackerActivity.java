@@ -60,7 +60,7 @@ public class AppTrackerActivity extends FragmentActivity {
         // isInteractive is used from API 20 up and isScreenOn below. In both branches the count
         // drops only when the screen is off, so switching it off counts as leaving the app before
         // onStop.
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             // Code for API 20 and above devices
             isScreenOn = powerManager.isInteractive();
 			if(!isScreenOn) {
