@@ -47,7 +47,9 @@ import com.lanrevio.mathacademy.database.WAPContract;
 import com.lanrevio.mathacademy.manager.AppManager;
 import com.lanrevio.mathacademy.manager.PlayerManager;
 import com.lanrevio.mathacademy.manager.SettingsManager;
+import com.lanrevio.mathacademy.model.Level;
 import com.lanrevio.mathacademy.model.Locale;
+import com.lanrevio.mathacademy.model.Pack;
 import com.lanrevio.mathacademy.utils.AppLog;
 import com.lanrevio.mathacademy.utils.AppTrackerActivity;
 import com.lanrevio.mathacademy.utils.AppUtils;
@@ -521,7 +523,7 @@ public class BaseActivity extends AppTrackerActivity implements NativeActionList
                             Uri.parse(WAPContract.BASE_CONTENT_URI + "/parse_progression"),
                             new String[]{"COUNT(*)"},
                             "LP.STATUS = ? AND LP.LEVEL_ID = E._id AND E.PACK_ID = P._id"
-                            , new String[]{String.valueOf(1)}
+                            , new String[]{String.valueOf(Level.STATUS_RESOLVED)}
                             , null);
 
                     // The last row's count is stored under FIELD_PROGRESSION. With a null or empty
@@ -1009,7 +1011,7 @@ public class BaseActivity extends AppTrackerActivity implements NativeActionList
                         Uri.parse(WAPContract.BASE_CONTENT_URI + "/parse_progression"),
                         new String[]{"COUNT(*)"},
                         "LP.STATUS = ? AND LP.LEVEL_ID = E._id AND E.PACK_ID = P._id"
-                        , new String[]{String.valueOf(1)}
+                        , new String[]{String.valueOf(Level.STATUS_RESOLVED)}
                         , null);
 
                 if (closePackDetailCursor != null) {
@@ -1103,7 +1105,7 @@ public class BaseActivity extends AppTrackerActivity implements NativeActionList
 
                                     ContentValues contentValues = new ContentValues(2);
                                     contentValues.put("PACK_ID", tmpIdPackLastLevelResolved);
-                                    contentValues.put("STATUS", 0);
+                                    contentValues.put("STATUS", Pack.STATUS_UNCOMPLETED);
                                     contentValuesPackProgressionList.add(contentValues);
 
                                 }
@@ -1112,7 +1114,7 @@ public class BaseActivity extends AppTrackerActivity implements NativeActionList
 
                                     ContentValues contentValues = new ContentValues(2);
                                     contentValues.put("LEVEL_ID", closeModePackCursor.getInt(closeModePackCursor.getColumnIndexOrThrow("_id")));
-                                    contentValues.put("STATUS", 1);
+                                    contentValues.put("STATUS", Level.STATUS_RESOLVED);
 
                                     contentValuesLevelProgressionList.add(contentValues);
 
@@ -1123,13 +1125,13 @@ public class BaseActivity extends AppTrackerActivity implements NativeActionList
 
                                         ContentValues contentValues1 = new ContentValues(2);
                                         contentValues1.put("PACK_ID", tmpIdPackLastLevelResolved);
-                                        contentValues1.put("STATUS", 1);
+                                        contentValues1.put("STATUS", Pack.STATUS_COMPLETED);
                                         contentValuesPackProgressionList.add(contentValues1);
 
                                         ContentValues contentValues2 = new ContentValues(2);
 
                                         contentValues2.put("PACK_ID", closeModePackCursor.getInt(closeModePackCursor.getColumnIndexOrThrow("PACK_ID")));
-                                        contentValues2.put("STATUS", 0);
+                                        contentValues2.put("STATUS", Pack.STATUS_UNCOMPLETED);
                                         contentValuesPackProgressionList.add(contentValues2);
 
                                         tmpIdPackLastLevelResolved = closeModePackCursor.getInt(closeModePackCursor.getColumnIndexOrThrow("PACK_ID"));
@@ -1148,13 +1150,13 @@ public class BaseActivity extends AppTrackerActivity implements NativeActionList
 
                                             ContentValues contentValues = new ContentValues(2);
                                             contentValues.put("PACK_ID", tmpIdPackLastLevelResolved);
-                                            contentValues.put("STATUS", 1);
+                                            contentValues.put("STATUS", Pack.STATUS_COMPLETED);
                                             contentValuesPackProgressionList.add(contentValues);
 
                                             ContentValues contentValues1 = new ContentValues(2);
 
                                             contentValues1.put("PACK_ID", closeModePackCursor.getInt(closeModePackCursor.getColumnIndexOrThrow("PACK_ID")));
-                                            contentValues1.put("STATUS", 0);
+                                            contentValues1.put("STATUS", Pack.STATUS_UNCOMPLETED);
                                             contentValuesPackProgressionList.add(contentValues1);
 
                                         }
@@ -1238,7 +1240,7 @@ public class BaseActivity extends AppTrackerActivity implements NativeActionList
                     Uri.parse(WAPContract.BASE_CONTENT_URI + "/parse_progression"),
                     new String[]{"COUNT(*)"},
                     "LP.STATUS = ? AND LP.LEVEL_ID = E._id AND E.PACK_ID = P._id"
-                    , new String[]{String.valueOf(1)}
+                    , new String[]{String.valueOf(Level.STATUS_RESOLVED)}
                     , null);
 
             if (closePackDetailCursor != null) {

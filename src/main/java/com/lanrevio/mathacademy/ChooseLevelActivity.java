@@ -59,9 +59,9 @@ public class ChooseLevelActivity extends BaseActivity implements OnPackSelectedL
 			// Positions shown to the user start at 1, but the game takes a 0-based index. For
 			// example, position 1 becomes num_level 0.
 			iGame.putExtra("num_level", level.getPosition() - 1); // -1 non visible par l'utilisateur
-			// Request code 2 is shared by both launch paths and is what onActivityResult matches
-			// on.
-			startActivityForResult(iGame, 2);
+			// This request code is shared by both launch paths and is what onActivityResult
+			// matches on.
+			startActivityForResult(iGame, CHOOSE_LEVEL_ACTIVITY_REQUEST_CODE);
 		}
 	}
 
@@ -71,7 +71,7 @@ public class ChooseLevelActivity extends BaseActivity implements OnPackSelectedL
 			Intent iGame = new Intent(ChooseLevelActivity.this, GameActivity.class);
 			iGame.putExtra("pack", pack);
 			iGame.putExtra("num_level", level.getPosition() - 1); // -1 non visible par l'utilisateur
-			startActivityForResult(iGame, 2);
+			startActivityForResult(iGame, CHOOSE_LEVEL_ACTIVITY_REQUEST_CODE);
 		}
 	}
 
@@ -105,7 +105,7 @@ public class ChooseLevelActivity extends BaseActivity implements OnPackSelectedL
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 2) {
+		if (requestCode == CHOOSE_LEVEL_ACTIVITY_REQUEST_CODE) {
 			// data is null when the game finishes without setting a result. The returned pack is
 			// read from "arg_pack", not the "pack" key used when starting the game.
 			if (data != null) {

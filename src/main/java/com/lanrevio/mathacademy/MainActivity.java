@@ -38,6 +38,7 @@ import com.lanrevio.mathacademy.dialog.CrossPromoDialog;
 import com.lanrevio.mathacademy.manager.AppManager;
 import com.lanrevio.mathacademy.manager.PlayerManager;
 import com.lanrevio.mathacademy.manager.SettingsManager;
+import com.lanrevio.mathacademy.model.Level;
 import com.lanrevio.mathacademy.model.Locale;
 import com.lanrevio.mathacademy.model.Pack;
 import com.lanrevio.mathacademy.thread.DataThread;
@@ -293,12 +294,12 @@ public class MainActivity extends InAppActivity implements LoaderManager.LoaderC
 
     public void playOnClick(View view){
         Intent chooseLevelIntent = new Intent(this, ChooseLevelActivity.class);
-        startActivityForResult(chooseLevelIntent, 1);
+        startActivityForResult(chooseLevelIntent, MAIN_ACTIVITY_REQUEST_CODE);
     }
 
     public void settingsOnClick(View view){
         Intent settingsIntent = new Intent(this, SettingsActivity.class);
-        startActivityForResult(settingsIntent, 3);
+        startActivityForResult(settingsIntent, SETTINGS_ACTIVITY_REQUEST_CODE);
     }
 
     public void storeOnClick(View view){
@@ -341,12 +342,12 @@ public class MainActivity extends InAppActivity implements LoaderManager.LoaderC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // This is set for every returning request code, not only 1 and 3.
+        // This is set for every returning request code, not only the two below.
         mCanShowCrossPromo = true;
-        // Request codes 1 and 3 are the ones used by playOnClick and settingsOnClick.
-        if (requestCode == 1) {
+        // These request codes are the ones used by playOnClick and settingsOnClick.
+        if (requestCode == MAIN_ACTIVITY_REQUEST_CODE) {
             updateProgressionUI();
-        } else if(requestCode == 3){
+        } else if(requestCode == SETTINGS_ACTIVITY_REQUEST_CODE){
             if(SettingsManager.getLocaleSelected() != null){
                 // Change local
                 Locale localizationSelected = SettingsManager.getLocaleSelected();
@@ -411,8 +412,8 @@ public class MainActivity extends InAppActivity implements LoaderManager.LoaderC
                         "PP.STATUS >= ? AND PP.PACK_ID = P._id",
 
                         new String[]{
-                                String.valueOf(1),
-                                String.valueOf(0),
+                                String.valueOf(Level.STATUS_RESOLVED),
+                                String.valueOf(Pack.STATUS_UNCOMPLETED),
                                 },
 
                         "P._id ASC"
@@ -497,28 +498,28 @@ public class MainActivity extends InAppActivity implements LoaderManager.LoaderC
             if (activity != null) {
                 Bundle data = msg.getData();
                 int threadId = data.getInt("thread_id");
-                // Only thread id 1 is handled. Any other id throws.
+                // Only the data thread's id is handled. Any other id throws.
                 switch (threadId) {
                     // Data thread
-                    case 1:
+                    case DataThread.ThreadId.DATA:
                         AppLog.d("[CALLBACK DATA THREAD]");
                         // The loader is dismissed for every result, including result codes not
                         // listed below.
                         activity.dismissLoader();
 
                         int result = data.getInt("result_data");
-                        if (result == 2) {
+                        if (result == DataThread.STATE_RESULT_DATA_OK) {
                             AppLog.d("Data up to date");
 
-                            // Result 2 means the data was updated, so tags are downloaded again.
-                            // Result 3 skips that step.
+                            // This result means the data was updated, so tags are downloaded
+                            // again. Data already up to date skips that step.
                             TagsManager.forceDownloadTags();
 
                             activity.onCreateAfterDataThread();
-                        } else if (result == 3) {
+                        } else if (result == DataThread.STATE_RESULT_DATA_ALREADY_UP_TO_DATE) {
                             AppLog.d("Data already up to date");
                             activity.onCreateAfterDataThread();
-                        } else if (result == 1) {
+                        } else if (result == DataThread.STATE_RESULT_DATA_ERROR) {
                             AppLog.d("Data error");
                             AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
                             alertDialog.setMessage(activity.getString(R.string.ntf_error_loading_data));

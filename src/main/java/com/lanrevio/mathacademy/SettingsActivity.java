@@ -28,6 +28,8 @@ import com.lanrevio.mathacademy.dialog.SelectLocaleDialog;
 import com.lanrevio.mathacademy.dialog.TutoDialog;
 import com.lanrevio.mathacademy.interfaces.SelectLocaleDialogListener;
 import com.lanrevio.mathacademy.manager.SettingsManager;
+import com.lanrevio.mathacademy.model.Level;
+import com.lanrevio.mathacademy.model.Pack;
 import com.lanrevio.mathacademy.model.item.SettingItem;
 import com.lanrevio.mathacademy.utils.AppLog;
 import com.lanrevio.mathacademy.utils.AppUtils;
@@ -91,9 +93,9 @@ public class SettingsActivity extends BaseActivity implements AdapterView.OnItem
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 0 is the one used by synchro() to start the login screen. Cancelled or
+        // LOGIN_REQUEST is the one used by synchro() to start the login screen. Cancelled or
         // failed logins are ignored.
-        if (requestCode == 0 && resultCode == RESULT_OK) {
+        if (requestCode == LOGIN_REQUEST && resultCode == RESULT_OK) {
             AppLog.w("[APP] onActivityResult");
             mCurrentUser = ParseUser.getCurrentUser();
             if (mCurrentUser != null) {
@@ -274,8 +276,8 @@ public class SettingsActivity extends BaseActivity implements AdapterView.OnItem
             // Set only on the login path, before the login screen is started.
             mBlockSynchroProgression = true;
             Intent intent = new Intent(this, CustomParseLoginActivity.class);
-            // Request code 0 is matched in onActivityResult.
-            startActivityForResult(intent, 0);
+            // The request code is matched in onActivityResult.
+            startActivityForResult(intent, LOGIN_REQUEST);
         }
     }
 
@@ -348,7 +350,7 @@ public class SettingsActivity extends BaseActivity implements AdapterView.OnItem
             Cursor cursorResolvedLevel = getContentResolver().query(Uri.parse(WAPContract.BASE_CONTENT_URI + "/parse_progression"),
                     new String[]{"COUNT(*)"},
                     "LP.STATUS = ? AND LP.LEVEL_ID = E._id AND E.PACK_ID = P._id",
-                    new String[]{String.valueOf(1)},
+                    new String[]{String.valueOf(Level.STATUS_RESOLVED)},
                     null);
             if (cursorResolvedLevel != null) {
                 if (cursorResolvedLevel.getCount() > 0) {
@@ -406,7 +408,7 @@ public class SettingsActivity extends BaseActivity implements AdapterView.OnItem
                 Cursor cursorResolvedLevel = getContentResolver().query(Uri.parse(WAPContract.BASE_CONTENT_URI + "/parse_progression"),
                         new String[]{"COUNT(*)"},
                         "LP.STATUS = ? AND LP.LEVEL_ID = E._id AND E.PACK_ID = P._id",
-                        new String[]{String.valueOf(1)},
+                        new String[]{String.valueOf(Level.STATUS_RESOLVED)},
                         null);
                 HashMap<String, Integer> mapIsoProgression = null;
                 if (cursorResolvedLevel != null) {
@@ -463,7 +465,7 @@ public class SettingsActivity extends BaseActivity implements AdapterView.OnItem
 
                                         ContentValues cvPackProgression = new ContentValues(2);
                                         cvPackProgression.put("PACK_ID", tmpIdPackLastLevelResolved);
-                                        cvPackProgression.put("STATUS", 0);
+                                        cvPackProgression.put("STATUS", Pack.STATUS_UNCOMPLETED);
                                         contentValuesPackProgressionList.add(cvPackProgression);
                                     }
 
@@ -474,7 +476,7 @@ public class SettingsActivity extends BaseActivity implements AdapterView.OnItem
                                     if (tmpCount >= localCount && tmpCount < distantCount) {
                                         ContentValues cvLevelProgression = new ContentValues(2);
                                         cvLevelProgression.put("LEVEL_ID", cursorResolvedLevel.getInt(cursorResolvedLevel.getColumnIndexOrThrow("_id")));
-                                        cvLevelProgression.put("STATUS", 1);
+                                        cvLevelProgression.put("STATUS", Level.STATUS_RESOLVED);
                                         contentValuesLevelProgressionList.add(cvLevelProgression);
 
                                         // Crossing into a new pack writes STATUS 1 for the
@@ -487,12 +489,12 @@ public class SettingsActivity extends BaseActivity implements AdapterView.OnItem
                                         if (tmpIdPackLastLevelResolved != cursorResolvedLevel.getInt(cursorResolvedLevel.getColumnIndexOrThrow("PACK_ID"))) {
                                             ContentValues cvPackProgression = new ContentValues(2);
                                             cvPackProgression.put("PACK_ID", tmpIdPackLastLevelResolved);
-                                            cvPackProgression.put("STATUS", 1);
+                                            cvPackProgression.put("STATUS", Pack.STATUS_COMPLETED);
                                             contentValuesPackProgressionList.add(cvPackProgression);
 
                                             cvPackProgression = new ContentValues(2);
                                             cvPackProgression.put("PACK_ID", cursorResolvedLevel.getInt(cursorResolvedLevel.getColumnIndexOrThrow("PACK_ID")));
-                                            cvPackProgression.put("STATUS", 0);
+                                            cvPackProgression.put("STATUS", Pack.STATUS_UNCOMPLETED);
                                             contentValuesPackProgressionList.add(cvPackProgression);
 
                                             tmpIdPackLastLevelResolved = cursorResolvedLevel.getInt(cursorResolvedLevel.getColumnIndexOrThrow("PACK_ID"));
@@ -501,12 +503,12 @@ public class SettingsActivity extends BaseActivity implements AdapterView.OnItem
                                         if (tmpIdPackLastLevelResolved != cursorResolvedLevel.getInt(cursorResolvedLevel.getColumnIndexOrThrow("PACK_ID"))) {
                                             ContentValues cvPackProgression = new ContentValues(2);
                                             cvPackProgression.put("PACK_ID", tmpIdPackLastLevelResolved);
-                                            cvPackProgression.put("STATUS", 1);
+                                            cvPackProgression.put("STATUS", Pack.STATUS_COMPLETED);
                                             contentValuesPackProgressionList.add(cvPackProgression);
 
                                             cvPackProgression = new ContentValues(2);
                                             cvPackProgression.put("PACK_ID", cursorResolvedLevel.getInt(cursorResolvedLevel.getColumnIndexOrThrow("PACK_ID")));
-                                            cvPackProgression.put("STATUS", 0);
+                                            cvPackProgression.put("STATUS", Pack.STATUS_UNCOMPLETED);
                                             contentValuesPackProgressionList.add(cvPackProgression);
                                         }
                                         break;

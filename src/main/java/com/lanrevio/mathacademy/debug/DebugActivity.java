@@ -238,7 +238,7 @@ public class DebugActivity extends BaseActivity implements LoaderManager.LoaderC
         displayLoader();
         CursorLoader cursorLoader = null;
         switch (id) {
-            case 1:
+            case PACK_LIST_LOADER_ID:
                 // The subquery refers to the pack table as P, so the rows behind this URI must
                 // expose the table under that alias.
                 cursorLoader = new CursorLoader(this,
@@ -256,7 +256,7 @@ public class DebugActivity extends BaseActivity implements LoaderManager.LoaderC
                         "POSITION ASC");
                 break;
             default:
-                // Only PACK_LIST_LOADER_ID, which equals 1, is handled.
+                // Only PACK_LIST_LOADER_ID is handled.
                 throw new UnsupportedOperationException("Unknown loader id: "+id);
         }
 
@@ -365,22 +365,22 @@ public class DebugActivity extends BaseActivity implements LoaderManager.LoaderC
             // are resolved, and level 3 onwards stays unresolved.
             for (int i = 0; i < mPositionPackSelected; i++) {
                 for (Level level : mPackList.get(i).getLevels()) {
-                    level.setStatus(0);
+                    level.setStatus(Level.STATUS_UNRESOLVED);
                     level.setResolved();
                 }
-                mPackList.get(i).setStatus(0);
+                mPackList.get(i).setStatus(Pack.STATUS_UNCOMPLETED);
                 mPackList.get(i).setCompleted();
             }
 
             for (int i = 0; i < mPositionLevelSelected; i++) {
-                mPackList.get(mPositionPackSelected).getLevels().get(i).setStatus(0);
+                mPackList.get(mPositionPackSelected).getLevels().get(i).setStatus(Level.STATUS_UNRESOLVED);
                 mPackList.get(mPositionPackSelected).getLevels().get(i).setResolved();
             }
 
             // At pack 0 and level 0 nothing is saved, so progression stays empty after the deletes
             // above.
             if (mPositionPackSelected != 0 || mPositionLevelSelected != 0) {
-                mPackList.get(mPositionPackSelected).setStatus(0);
+                mPackList.get(mPositionPackSelected).setStatus(Pack.STATUS_UNCOMPLETED);
                 mPackList.get(mPositionPackSelected).saveProgression();
             }
 

@@ -21,6 +21,7 @@ import com.lanrevio.mathacademy.manager.AppEventFacebookManager;
 import com.lanrevio.mathacademy.manager.PlayerManager;
 import com.lanrevio.mathacademy.manager.SoundManager;
 import com.lanrevio.mathacademy.model.Game;
+import com.lanrevio.mathacademy.model.Level;
 import com.lanrevio.mathacademy.model.MathExpr;
 
 /**
@@ -206,14 +207,14 @@ public class GameFragment extends Fragment implements GameView.OnGameViewCallbac
             mLetterSequenceTextView.setTextColor(getResources().getColor(R.color.bdtk_or));
         }
 
-        int indexWord = -1;
+        int indexWord = Level.INVALID_WORD;
         // An empty sequence is never looked up and is treated as incorrect, but without the
         // failure sound.
         if (!letterSequence.isEmpty()) {
             indexWord = mGame.getIndexOfGoodWord(letterSequence);
         }
 
-        if (indexWord != -1) {
+        if (indexWord != Level.INVALID_WORD) {
             // Touch stays locked during the correct-word animation; onSettlementGridFinished
             // unlocks it.
             mGameView.lockTouch();

@@ -77,9 +77,9 @@ public class Game implements Parcelable {
 
     public int getIndexOfGoodWord(String letterSequencePlayed) {
         // Several answers may match the same sequence. The first one not yet found is marked, and
-        // -1 means none matched or all matches were already found.
+        // INVALID_WORD means none matched or all matches were already found.
         ArrayList<Integer> indexWordProbablyFind = mLevel.checkAnswer(letterSequencePlayed);
-        int indexWordFind = -1;
+        int indexWordFind = Level.INVALID_WORD;
 
         if (indexWordProbablyFind != null) {
             for (Integer index : indexWordProbablyFind) {
