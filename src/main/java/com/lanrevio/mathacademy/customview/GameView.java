@@ -217,9 +217,9 @@ public class GameView extends FrameLayout {
         // *** GRID VIEW *** //
 
         // calculate size of grid view
-        int heightTopPart = (int) ((float) mViewHeight * 0.52f + boxFoundByTextView.height() +
+        int heightTopPart = (int) (mViewHeight * 0.52f + boxFoundByTextView.height() +
                 getResources().getDimension(R.dimen.spacing_10) * 2 + getResources().getDimension(R.dimen.spacing_5) + 0.5f);
-        int availableHeightForGrid = (int) ((float) mViewHeight * 0.52f + 0.5f);
+        int availableHeightForGrid = (int) (mViewHeight * 0.52f + 0.5f);
 
         int availableWidthForGrid = (int) (mViewWidth - getResources().getDimension(R.dimen.spacing_20) * 2 + 0.5f);
 
@@ -300,7 +300,7 @@ public class GameView extends FrameLayout {
 
         // The bottom area is what remains after the header, the top part, the footer button and
         // spacing.
-        float heightBottomPart = (int) ((float) (mViewHeight - getResources().getDimension(R.dimen.header_height_game) -
+        float heightBottomPart = (int) ((mViewHeight - getResources().getDimension(R.dimen.header_height_game) -
                 heightTopPart - getResources().getDimension(R.dimen.game_height_footer_btn) - getResources().getDimension(R.dimen.spacing_10) -
                 getResources().getDimension(R.dimen.spacing_15)) + 0.5f);
         float heightAvailableBottomPart = heightBottomPart - 2.0f * marginTopBottom;
@@ -320,7 +320,7 @@ public class GameView extends FrameLayout {
         }
         // Targets about three lines of words: a third of all letters plus 30%. Example: 23 letters
         // give (int)(7.67 * 1.3) = 9.
-        int minLineLength = (int) ((float) totalCountAnswerLetters / 3.0f + ((float) totalCountAnswerLetters / 3.0f) * 0.3f);
+        int minLineLength = (int) (totalCountAnswerLetters / 3.0f + (totalCountAnswerLetters / 3.0f) * 0.3f);
         int tmpMinLineLength = 0;
         int countWordInLine = 0;
 
@@ -1226,7 +1226,7 @@ public class GameView extends FrameLayout {
         mViewBottomLetter.get(indexWord).setVisibility(View.VISIBLE);
         mViewBottomLetter.get(indexWord).measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
         int widthWord = mViewBottomLetter.get(indexWord).getMeasuredWidth();
-        float heightWord = (float) mViewBottomLetter.get(indexWord).getMeasuredHeight() * 0.5f;
+        float heightWord = mViewBottomLetter.get(indexWord).getMeasuredHeight() * 0.5f;
 
         for (Point point : mPointSequence) {
             ViewHelper.setPivotX(mViewMatrix[point.x][point.y], 0);
