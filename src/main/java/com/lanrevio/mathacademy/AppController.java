@@ -198,26 +198,26 @@ public class AppController extends Application {
 	 * Reads the total memory from the first line of /proc/meminfo, in bytes; -1 on read error.
 	 */
 	private long getTotalMemory() {
-		String str1 = "/proc/meminfo";
-		String str2;
-		String[] arrayOfString;
-		long initial_memory = -1;
+		String memInfoPath = "/proc/meminfo";
+		String firstLine;
+		String[] tokens;
+		long totalMemory = -1;
 
 		try {
-			FileReader localFileReader = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-			str2 = localBufferedReader.readLine();
+			FileReader fileReader = new FileReader(memInfoPath);
+			BufferedReader bufferedReader = new BufferedReader(fileReader, 8192);
+			firstLine = bufferedReader.readLine();
 
-			arrayOfString = str2.split("\\s+");
+			tokens = firstLine.split("\\s+");
 
 			// The line has the form "MemTotal: 2048000 kB", so the second token is in kB. For
 			// example, 2048000 * 1024L = 2097152000 bytes.
-			initial_memory = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;
-			localBufferedReader.close();
+			totalMemory = Integer.valueOf(tokens[1]).intValue() * 1024L;
+			bufferedReader.close();
 		}
-		catch (IOException localIOException) {}
+		catch (IOException e) {}
 
-		return initial_memory;
+		return totalMemory;
 	}
 
 	public static boolean isAnimationDisable() {

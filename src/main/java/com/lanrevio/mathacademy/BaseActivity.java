@@ -468,7 +468,7 @@ public class BaseActivity extends AppTrackerActivity implements NativeActionList
 
                         if (e == null && progression != null) {
 
-                            new UpdateLocaleProgressionTask().execute(progression);
+                            new UpdateLocalProgressionTask().execute(progression);
 
                         } else {
 
@@ -992,7 +992,7 @@ public class BaseActivity extends AppTrackerActivity implements NativeActionList
      * Update local progression with the Parse value if needed on AsyncTask
      */
 
-    private class UpdateLocaleProgressionTask extends AsyncTask<ParseObject, Void, Boolean> {
+    private class UpdateLocalProgressionTask extends AsyncTask<ParseObject, Void, Boolean> {
 
         @Override
         protected Boolean doInBackground(ParseObject... params) {
@@ -1005,33 +1005,33 @@ public class BaseActivity extends AppTrackerActivity implements NativeActionList
 
                 // Stays null when the count query returns no cursor or no rows; the merge below
                 // then takes the local count as 0.
-                HashMap<String, Integer> mapIsoProgression = null;
+                HashMap<String, Integer> localProgressionMap = null;
 
-                Cursor closePackDetailCursor = getContentResolver().query(
+                Cursor cursorResolvedLevel = getContentResolver().query(
                         Uri.parse(WAPContract.BASE_CONTENT_URI + "/parse_progression"),
                         new String[]{"COUNT(*)"},
                         "LP.STATUS = ? AND LP.LEVEL_ID = E._id AND E.PACK_ID = P._id"
                         , new String[]{String.valueOf(Level.STATUS_RESOLVED)}
                         , null);
 
-                if (closePackDetailCursor != null) {
+                if (cursorResolvedLevel != null) {
 
-                    if (closePackDetailCursor.getCount() > 0) {
+                    if (cursorResolvedLevel.getCount() > 0) {
 
-                        mapIsoProgression = new HashMap<String, Integer>(closePackDetailCursor.getCount());
+                        localProgressionMap = new HashMap<String, Integer>(cursorResolvedLevel.getCount());
 
                         // Every row writes the same key, so only the last row's count is kept.
-                        while (closePackDetailCursor.moveToNext()) {
+                        while (cursorResolvedLevel.moveToNext()) {
 
                             int count = 0;
 
-                            count = closePackDetailCursor.getInt(closePackDetailCursor.getColumnIndexOrThrow("COUNT(*)"));
+                            count = cursorResolvedLevel.getInt(cursorResolvedLevel.getColumnIndexOrThrow("COUNT(*)"));
 
-                            mapIsoProgression.put(FIELD_PROGRESSION, count);
+                            localProgressionMap.put(FIELD_PROGRESSION, count);
                         }
                     }
 
-                    closePackDetailCursor.close();
+                    cursorResolvedLevel.close();
 
                 }
 
@@ -1043,32 +1043,32 @@ public class BaseActivity extends AppTrackerActivity implements NativeActionList
                  * A greater progression is saved on Parse than on Local
                  */
 
-                if (progression.has(FIELD_PROGRESSION) && (mapIsoProgression == null || !mapIsoProgression.containsKey(FIELD_PROGRESSION))
-                        || (progression.has(FIELD_PROGRESSION) && mapIsoProgression.containsKey(FIELD_PROGRESSION)
-                        && progression.getInt(FIELD_PROGRESSION) > mapIsoProgression.get(FIELD_PROGRESSION))) {
+                if (progression.has(FIELD_PROGRESSION) && (localProgressionMap == null || !localProgressionMap.containsKey(FIELD_PROGRESSION))
+                        || (progression.has(FIELD_PROGRESSION) && localProgressionMap.containsKey(FIELD_PROGRESSION)
+                        && progression.getInt(FIELD_PROGRESSION) > localProgressionMap.get(FIELD_PROGRESSION))) {
 
                     // Reached only when Parse holds an index and either no local count was read or
                     // the Parse count is greater. Because && binds tighter than ||, the second
-                    // clause is evaluated only when the first is false, so mapIsoProgression is
+                    // clause is evaluated only when the first is false, so localProgressionMap is
                     // non-null there. When neither holds, both lists stay empty, the bulk inserts
                     // below get empty arrays, and the task still returns true.
-                    Cursor closeModePackCursor = getContentResolver().query(
+                    Cursor levelCursor = getContentResolver().query(
                             Uri.parse(WAPContract.BASE_CONTENT_URI + "/level"),
                             new String[]{"E._id", "E.POSITION", "E.PACK_ID"},
                             "E.PACK_ID = P._id",
                             null,
                             null);
 
-                    if (closeModePackCursor != null) {
+                    if (levelCursor != null) {
 
-                        if (closeModePackCursor.getCount() > 0) {
+                        if (levelCursor.getCount() > 0) {
 
                             int countLocalLevelResolved = 0;
                             int countDistantLevelResolved = 0;
 
-                            if (mapIsoProgression != null && mapIsoProgression.containsKey(FIELD_PROGRESSION)) {
+                            if (localProgressionMap != null && localProgressionMap.containsKey(FIELD_PROGRESSION)) {
 
-                                countLocalLevelResolved = mapIsoProgression.get(FIELD_PROGRESSION);
+                                countLocalLevelResolved = localProgressionMap.get(FIELD_PROGRESSION);
 
                             }
 
@@ -1094,14 +1094,14 @@ public class BaseActivity extends AppTrackerActivity implements NativeActionList
                             // range starts at L.
                             int tmpIdPackLastLevelResolved = -1;
 
-                            while (closeModePackCursor.moveToNext()) {
+                            while (levelCursor.moveToNext()) {
 
                                 // This is the first level not resolved locally. Its pack is
                                 // written with status 0 before the range is handled, so a pack
                                 // change inside the range always has a previous pack to close.
                                 if (index == countLocalLevelResolved) {
 
-                                    tmpIdPackLastLevelResolved = closeModePackCursor.getInt(closeModePackCursor.getColumnIndexOrThrow("PACK_ID"));
+                                    tmpIdPackLastLevelResolved = levelCursor.getInt(levelCursor.getColumnIndexOrThrow("PACK_ID"));
 
                                     ContentValues contentValues = new ContentValues(2);
                                     contentValues.put("PACK_ID", tmpIdPackLastLevelResolved);
@@ -1113,7 +1113,7 @@ public class BaseActivity extends AppTrackerActivity implements NativeActionList
                                 if (index >= countLocalLevelResolved && index < countDistantLevelResolved) {
 
                                     ContentValues contentValues = new ContentValues(2);
-                                    contentValues.put("LEVEL_ID", closeModePackCursor.getInt(closeModePackCursor.getColumnIndexOrThrow("_id")));
+                                    contentValues.put("LEVEL_ID", levelCursor.getInt(levelCursor.getColumnIndexOrThrow("_id")));
                                     contentValues.put("STATUS", Level.STATUS_RESOLVED);
 
                                     contentValuesLevelProgressionList.add(contentValues);
@@ -1121,7 +1121,7 @@ public class BaseActivity extends AppTrackerActivity implements NativeActionList
                                     // Crossing into a new pack while marking levels closes the
                                     // tracked pack with status 1 and opens the new one with status
                                     // 0, added to the list in that order.
-                                    if (tmpIdPackLastLevelResolved != closeModePackCursor.getInt(closeModePackCursor.getColumnIndexOrThrow("PACK_ID"))) {
+                                    if (tmpIdPackLastLevelResolved != levelCursor.getInt(levelCursor.getColumnIndexOrThrow("PACK_ID"))) {
 
                                         ContentValues contentValues1 = new ContentValues(2);
                                         contentValues1.put("PACK_ID", tmpIdPackLastLevelResolved);
@@ -1130,11 +1130,11 @@ public class BaseActivity extends AppTrackerActivity implements NativeActionList
 
                                         ContentValues contentValues2 = new ContentValues(2);
 
-                                        contentValues2.put("PACK_ID", closeModePackCursor.getInt(closeModePackCursor.getColumnIndexOrThrow("PACK_ID")));
+                                        contentValues2.put("PACK_ID", levelCursor.getInt(levelCursor.getColumnIndexOrThrow("PACK_ID")));
                                         contentValues2.put("STATUS", Pack.STATUS_UNCOMPLETED);
                                         contentValuesPackProgressionList.add(contentValues2);
 
-                                        tmpIdPackLastLevelResolved = closeModePackCursor.getInt(closeModePackCursor.getColumnIndexOrThrow("PACK_ID"));
+                                        tmpIdPackLastLevelResolved = levelCursor.getInt(levelCursor.getColumnIndexOrThrow("PACK_ID"));
 
                                     }
 
@@ -1146,7 +1146,7 @@ public class BaseActivity extends AppTrackerActivity implements NativeActionList
                                     // cursor holds fewer than D rows, this step never runs.
                                     if (index == countDistantLevelResolved) {
 
-                                        if (tmpIdPackLastLevelResolved != closeModePackCursor.getInt(closeModePackCursor.getColumnIndexOrThrow("PACK_ID"))) {
+                                        if (tmpIdPackLastLevelResolved != levelCursor.getInt(levelCursor.getColumnIndexOrThrow("PACK_ID"))) {
 
                                             ContentValues contentValues = new ContentValues(2);
                                             contentValues.put("PACK_ID", tmpIdPackLastLevelResolved);
@@ -1155,7 +1155,7 @@ public class BaseActivity extends AppTrackerActivity implements NativeActionList
 
                                             ContentValues contentValues1 = new ContentValues(2);
 
-                                            contentValues1.put("PACK_ID", closeModePackCursor.getInt(closeModePackCursor.getColumnIndexOrThrow("PACK_ID")));
+                                            contentValues1.put("PACK_ID", levelCursor.getInt(levelCursor.getColumnIndexOrThrow("PACK_ID")));
                                             contentValues1.put("STATUS", Pack.STATUS_UNCOMPLETED);
                                             contentValuesPackProgressionList.add(contentValues1);
 
@@ -1173,7 +1173,7 @@ public class BaseActivity extends AppTrackerActivity implements NativeActionList
 
                         }
 
-                        closeModePackCursor.close();
+                        levelCursor.close();
 
                     }
 
@@ -1236,27 +1236,27 @@ public class BaseActivity extends AppTrackerActivity implements NativeActionList
             // The new object has no index unless the count query returns a row.
             final ParseObject progression = new ParseObject("Progression");
 
-            Cursor closePackDetailCursor = getContentResolver().query(
+            Cursor cursorResolvedLevel = getContentResolver().query(
                     Uri.parse(WAPContract.BASE_CONTENT_URI + "/parse_progression"),
                     new String[]{"COUNT(*)"},
                     "LP.STATUS = ? AND LP.LEVEL_ID = E._id AND E.PACK_ID = P._id"
                     , new String[]{String.valueOf(Level.STATUS_RESOLVED)}
                     , null);
 
-            if (closePackDetailCursor != null) {
+            if (cursorResolvedLevel != null) {
 
-                if (closePackDetailCursor.getCount() > 0) {
+                if (cursorResolvedLevel.getCount() > 0) {
 
-                    while (closePackDetailCursor.moveToNext()) {
+                    while (cursorResolvedLevel.moveToNext()) {
 
-                        int count = closePackDetailCursor.getInt(closePackDetailCursor.getColumnIndexOrThrow("COUNT(*)"));
+                        int count = cursorResolvedLevel.getInt(cursorResolvedLevel.getColumnIndexOrThrow("COUNT(*)"));
                         progression.put(FIELD_PROGRESSION, count);
 
                     }
 
                 }
 
-                closePackDetailCursor.close();
+                cursorResolvedLevel.close();
 
             }
 

@@ -410,10 +410,10 @@ public class SettingsActivity extends BaseActivity implements AdapterView.OnItem
                         "LP.STATUS = ? AND LP.LEVEL_ID = E._id AND E.PACK_ID = P._id",
                         new String[]{String.valueOf(Level.STATUS_RESOLVED)},
                         null);
-                HashMap<String, Integer> mapIsoProgression = null;
+                HashMap<String, Integer> localProgressionMap = null;
                 if (cursorResolvedLevel != null) {
                     if (cursorResolvedLevel.getCount() > 0) {
-                        mapIsoProgression = new HashMap<>(cursorResolvedLevel.getCount());
+                        localProgressionMap = new HashMap<>(cursorResolvedLevel.getCount());
                         while (cursorResolvedLevel.moveToNext()) {
                             // The remote index only ever moves up here. A lower local count never
                             // overwrites it.
@@ -425,7 +425,7 @@ public class SettingsActivity extends BaseActivity implements AdapterView.OnItem
 
                             // Keeps the local count under the same "index" key so it can be
                             // compared with the remote value below.
-                            mapIsoProgression.put("index", cursorResolvedLevel.getInt(cursorResolvedLevel.getColumnIndexOrThrow("COUNT(*)")));
+                            localProgressionMap.put("index", cursorResolvedLevel.getInt(cursorResolvedLevel.getColumnIndexOrThrow("COUNT(*)")));
                         }
                     }
 
@@ -434,8 +434,8 @@ public class SettingsActivity extends BaseActivity implements AdapterView.OnItem
 
                     // Local rows are replayed only when the remote object has an index and either
                     // no local count was read or the remote index is strictly greater.
-                    if ((progression.has("index") && (mapIsoProgression == null || !mapIsoProgression.containsKey("index"))) ||
-                            (progression.has("index") && mapIsoProgression.containsKey("index") && progression.getInt("index") > mapIsoProgression.get("index"))) {
+                    if ((progression.has("index") && (localProgressionMap == null || !localProgressionMap.containsKey("index"))) ||
+                            (progression.has("index") && localProgressionMap.containsKey("index") && progression.getInt("index") > localProgressionMap.get("index"))) {
                         // Order result to resolve first level on top
                         cursorResolvedLevel.close();
                         cursorResolvedLevel = getContentResolver().query(Uri.parse(WAPContract.BASE_CONTENT_URI + "/level"),
@@ -450,8 +450,8 @@ public class SettingsActivity extends BaseActivity implements AdapterView.OnItem
                                 int localCount = 0;
                                 int distantCount = 0;
                                 int tmpIdPackLastLevelResolved = -1;
-                                if (mapIsoProgression != null && mapIsoProgression.containsKey("index"))
-                                    localCount = mapIsoProgression.get("index");
+                                if (localProgressionMap != null && localProgressionMap.containsKey("index"))
+                                    localCount = localProgressionMap.get("index");
                                 if (progression != null && progression.has("index"))
                                     distantCount = progression.getInt("index");
 

@@ -487,8 +487,8 @@ public class GameView extends FrameLayout {
         if(mDisplayHandTuto && mCoordinatesSolutionOfFirstAnswer != null){
             if(mHandTutoAnimatorList.size() == 0){
                 Animator anim;
-                ArrayList<Animator> hashMapsAnimatorList;
-                AnimatorSet hashMapAnimationSet;
+                ArrayList<Animator> moveAnimatorList;
+                AnimatorSet moveAnimatorSet;
 
                 // Solution coordinates are [column, row], hence index [1] for the row.
                 TokenView currentTokenView = mViewMatrix[mCoordinatesSolutionOfFirstAnswer[0][1]][mCoordinatesSolutionOfFirstAnswer[0][0]];
@@ -510,19 +510,19 @@ public class GameView extends FrameLayout {
                 for(int i = 1; i < mCoordinatesSolutionOfFirstAnswer.length; i++){
                     TokenView nextTokenView = mViewMatrix[mCoordinatesSolutionOfFirstAnswer[i][1]][mCoordinatesSolutionOfFirstAnswer[i][0]];
 
-                    hashMapsAnimatorList = new ArrayList<>();
+                    moveAnimatorList = new ArrayList<>();
                     anim = ObjectAnimator.ofFloat(mHandImageView, "translationX", ViewHelper.getX(currentTokenView) + currentTokenView.getWidthView()/2.0f,
                             ViewHelper.getX(nextTokenView) + nextTokenView.getWidthView()/2.0f);
-                    hashMapsAnimatorList.add(anim);
+                    moveAnimatorList.add(anim);
 
                     anim = ObjectAnimator.ofFloat(mHandImageView, "translationY", ViewHelper.getY(currentTokenView) + currentTokenView.getHeightView()/2.0f,
                             ViewHelper.getY(nextTokenView) + nextTokenView.getHeightView()/2.0f);
-                    hashMapsAnimatorList.add(anim);
+                    moveAnimatorList.add(anim);
 
-                    hashMapAnimationSet = new AnimatorSet();
-                    hashMapAnimationSet.playTogether(hashMapsAnimatorList);
-                    hashMapAnimationSet.setDuration(1000);
-                    mHandTutoAnimatorList.add(hashMapAnimationSet);
+                    moveAnimatorSet = new AnimatorSet();
+                    moveAnimatorSet.playTogether(moveAnimatorList);
+                    moveAnimatorSet.setDuration(1000);
+                    mHandTutoAnimatorList.add(moveAnimatorSet);
 
                     currentTokenView = nextTokenView;
                 }
@@ -582,13 +582,13 @@ public class GameView extends FrameLayout {
      */
     public void displayGridName(final boolean fromNewLevel) {
         List<Animator> listAnimators = new ArrayList<>();
-        ObjectAnimator modernAnimator;
+        ObjectAnimator objectAnimator;
 
-        modernAnimator = ObjectAnimator.ofFloat(mGridNameTextView, "scaleX", 0f, 1f);
-        listAnimators.add(modernAnimator);
+        objectAnimator = ObjectAnimator.ofFloat(mGridNameTextView, "scaleX", 0f, 1f);
+        listAnimators.add(objectAnimator);
 
-        modernAnimator = ObjectAnimator.ofFloat(mGridNameTextView, "scaleY", 0f, 1f);
-        listAnimators.add(modernAnimator);
+        objectAnimator = ObjectAnimator.ofFloat(mGridNameTextView, "scaleY", 0f, 1f);
+        listAnimators.add(objectAnimator);
 
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(listAnimators);
@@ -623,16 +623,16 @@ public class GameView extends FrameLayout {
 
     private void dismissGridName(final boolean fromNewLevel) {
         List<Animator> listAnimators = new ArrayList<>();
-        ObjectAnimator modernAnimator;
+        ObjectAnimator objectAnimator;
 
-        modernAnimator = ObjectAnimator.ofFloat(mGridNameTextView, "scaleX", 1, 0);
-        listAnimators.add(modernAnimator);
+        objectAnimator = ObjectAnimator.ofFloat(mGridNameTextView, "scaleX", 1, 0);
+        listAnimators.add(objectAnimator);
 
-        modernAnimator = ObjectAnimator.ofFloat(mGridNameTextView, "scaleY", 1, 0);
-        listAnimators.add(modernAnimator);
+        objectAnimator = ObjectAnimator.ofFloat(mGridNameTextView, "scaleY", 1, 0);
+        listAnimators.add(objectAnimator);
 
-        modernAnimator = ObjectAnimator.ofFloat(mGridNameTextView, "alpha", 1, 0);
-        listAnimators.add(modernAnimator);
+        objectAnimator = ObjectAnimator.ofFloat(mGridNameTextView, "alpha", 1, 0);
+        listAnimators.add(objectAnimator);
 
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(listAnimators);

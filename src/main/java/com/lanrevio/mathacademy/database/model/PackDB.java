@@ -25,13 +25,13 @@ public class PackDB {
             + ")";
 
     /**
-     * point and index rise together from 0, so POSITION always equals the array slot; the third
-     * pack gets 2. Returns the list size, not the bulkInsert result.
+     * position and index rise together from 0, so POSITION always equals the array slot; the
+     * third pack gets 2. Returns the list size, not the bulkInsert result.
      */
     public static int insertList(List<Pack> packList) {
         ContentValues[] packListCV = new ContentValues[packList.size()];
         int index = 0;
-        int point = 0;
+        int position = 0;
 
         for (Pack pack : packList) {
             // Capacity is only a sizing hint; four values are put.
@@ -39,9 +39,9 @@ public class PackDB {
             packCV.put(ID_COLUMN, pack.getId());
             packCV.put(SIZE_COLUMN, pack.getSize());
             packCV.put(POINTS_COLUMN, pack.getPoints());
-            packCV.put(POSITION_COLUMN, point);
+            packCV.put(POSITION_COLUMN, position);
             packListCV[index++] = packCV;
-            point++;
+            position++;
         }
         AppController.getInstance()
                 .getContentResolver()
