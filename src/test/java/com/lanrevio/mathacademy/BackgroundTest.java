@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 14: entering and leaving the app, and its broadcast receivers.
+ * Entering and leaving the app, and its broadcast receivers.
  */
 public class BackgroundTest extends AppTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 12 and 13: help in a level and the debug screens.
+ * Help in a level and the debug screens.
  */
 public class HelpDebugTest extends AppTest {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 5 and 6: hints, the solution, the store and purchases.
+ * Hints, the solution, the store and purchases.
  */
 public class HintsStoreTest extends AppTest {
 

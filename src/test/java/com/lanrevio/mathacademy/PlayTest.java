@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 2 to 4: choose a pack and a level, play it, finish a pack, end the game.
+ * Choose a pack and a level, play it, finish a pack, end the game.
  */
 public class PlayTest extends AppTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 8: the settings.
+ * The settings.
  */
 public class SettingsTest extends AppTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7: sharing for hints.
+ * Sharing for hints.
  */
 public class ShareTest extends AppTest {
 

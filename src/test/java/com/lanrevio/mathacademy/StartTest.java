@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1: start and data load.
+ * Start and data load.
  */
 public class StartTest extends AppTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 /**
- * Job 9: the cloud progression, merged both ways.
+ * The cloud progression, merged both ways.
  */
 public class SyncTest extends AppTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 10 and 11: remote tags, profiles, cross promo, native actions and native ads.
+ * Remote tags, profiles, cross promo, native actions and native ads.
  */
 public class TagsTest extends AppTest {
 
