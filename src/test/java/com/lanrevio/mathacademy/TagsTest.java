@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.lanrevio.mathacademy.common.crosspromo.CrossPromo;
 import com.lanrevio.mathacademy.common.crosspromo.CrossPromoManager;
 import com.lanrevio.mathacademy.common.nativeaction.NativeActionManager;

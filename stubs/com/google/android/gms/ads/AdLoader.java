@@ -2,16 +2,18 @@
  * Stand-in for the AdMob native ad loader: each request is answered with one stand-in ad, posted
  * to the main looper.
  */
-package com.google.ads.formats;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+
 public class AdLoader {
 
-    static final String TAG = "AdMobStandIn";
+    public static final String TAG = "AdMobStandIn";
 
     private final String mAdUnitId;
     private final NativeAppInstallAd.OnAppInstallAdLoadedListener mListener;

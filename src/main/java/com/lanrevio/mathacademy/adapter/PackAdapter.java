@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.google.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.mopub.nativeads.NativeResponse;
 import com.nineoldandroids.view.ViewHelper;
 import com.lanrevio.mathacademy.R;

@@ -15,8 +15,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.google.ads.formats.AdLoader;
-import com.google.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.lanrevio.mathacademy.R;
 import com.lanrevio.mathacademy.adapter.PackAdapter;
 import com.lanrevio.mathacademy.common.tag.Tag;

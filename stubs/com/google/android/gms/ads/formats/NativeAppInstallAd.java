@@ -1,12 +1,14 @@
 /*
  * Stand-in for an AdMob native app-install ad: a plain placeholder ad, loaded with no network.
  */
-package com.google.ads.formats;
+package com.google.android.gms.ads.formats;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
+
+import com.google.android.gms.ads.AdLoader;
 
 public class NativeAppInstallAd {
 
