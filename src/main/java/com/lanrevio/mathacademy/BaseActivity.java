@@ -1023,9 +1023,7 @@ public class BaseActivity extends AppTrackerActivity implements NativeActionList
                         // Every row writes the same key, so only the last row's count is kept.
                         while (cursorResolvedLevel.moveToNext()) {
 
-                            int count = 0;
-
-                            count = cursorResolvedLevel.getInt(cursorResolvedLevel.getColumnIndexOrThrow("COUNT(*)"));
+                            int count = cursorResolvedLevel.getInt(cursorResolvedLevel.getColumnIndexOrThrow("COUNT(*)"));
 
                             localProgressionMap.put(FIELD_PROGRESSION, count);
                         }
