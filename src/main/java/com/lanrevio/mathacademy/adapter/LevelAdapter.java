@@ -75,8 +75,8 @@ public class LevelAdapter extends ArrayAdapter<Level> {
     public int getPosition(Level item) {
         // Returns the index of the first equal item, or the list size when nothing matches.
         int i = 0;
-        for (Level answerPrimaryItem : mItems) {
-            if (answerPrimaryItem.equals(item)) {
+        for (Level level : mItems) {
+            if (level.equals(item)) {
                 break;
             }
             i++;
